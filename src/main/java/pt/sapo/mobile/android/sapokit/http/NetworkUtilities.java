@@ -1,0 +1,17 @@
+package pt.sapo.mobile.android.sapokit.http;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtilities {
+
+	/**
+	 * True when the device has a connected network.
+	 */
+	public static boolean checkNetworkConnection(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

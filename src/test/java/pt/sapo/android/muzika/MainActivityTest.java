@@ -1,0 +1,81 @@
+package pt.sapo.android.muzika;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.StandInServer;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start(8642);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void startsOnHighlightsAndTheDrawerOpensNews() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ListView menu = (ListView) activity.findViewById(R.id.menu);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 6; i++)
+			rows.add(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.text)).getText().toString());
+		assertEquals(Arrays.asList("Destaques", "Notícias", "Agenda", "Videos", "Fotos", "Sobre"), rows);
+
+		TextView title = (TextView) activity.findViewById(R.id.header_title);
+		assertEquals("Destaques", title.getText().toString());
+
+		title.performClick();
+		drawFrames(activity);
+		assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(menu));
+
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Notícias", title.getText().toString());
+	}
+
+	/**
+	 * Robolectric draws no frames by itself, and the drawer slides only while it is drawn.
+	 */
+	static void drawFrames(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			decor.draw(canvas);
+		}
+	}
+}
