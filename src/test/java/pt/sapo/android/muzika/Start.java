@@ -1,10 +1,7 @@
 package pt.sapo.android.muzika;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import pt.sapo.android.muzika.providers.AsyncBitmapProviderThumbs;
 import stub.StandInServer;
 
 /**
@@ -36,10 +33,8 @@ public class Start {
 		StandInServer server = StandInServer.start(8642);
 		try {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			for (int i = 0; i < 60; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			}
+			TestSupport.waitFor(() -> AsyncBitmapProviderThumbs.getTaskCount() == 0 && activity.findViewById(R.id.listVideos) != null
+					&& ((ViewGroup) activity.findViewById(R.id.listVideos)).getChildCount() > 0);
 
 			System.out.println("Title: " + ((TextView) activity.findViewById(R.id.header_title)).getText());
 			ListView menu = (ListView) activity.findViewById(R.id.menu);
@@ -59,7 +54,7 @@ public class Start {
 				System.out.println("Screen: " + title(activity.findViewById(R.id.frame_container)));
 			}
 
-			MainActivityTest.drawFrames(activity);
+			TestSupport.drawFrames(activity);
 			View decor = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 			decor.draw(new Canvas(bitmap));

@@ -1,0 +1,49 @@
+package pt.sapo.android.muzika;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the main looper while background work (downloads, thumbnails) comes back to it.
+ */
+public class TestSupport {
+
+	/**
+	 * Idles the main looper until the condition holds, for at most ten seconds; false if it never
+	 * held.
+	 */
+	public static boolean waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Robolectric draws no frames by itself, and animated views (the drawer, the pager) move only
+	 * while they are drawn.
+	 */
+	public static void drawFrames(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			decor.draw(canvas);
+		}
+	}
+}
