@@ -282,6 +282,9 @@ implements AboutInterface, IContentAware, IAdBanner {
 	 * error fragment
 	 **/
 	public void addErrorFragment() {
+		// A screen with several downloads reports each failure; one error screen is enough.
+		getSupportFragmentManager().executePendingTransactions();
+		if(getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ErrorFragment) return;
 		ErrorFragment fragment = new ErrorFragment();
 		FragmentTransaction ft = getFragmentTransitionAnimated();
 		ft.replace(R.id.frame_container, fragment);
