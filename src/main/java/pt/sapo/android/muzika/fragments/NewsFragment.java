@@ -75,6 +75,9 @@ public class NewsFragment extends BaseFragment implements DownloadDelegate,View.
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// positions count the header row; a tap on the header itself opens nothing
+				position -= list.getHeaderViewsCount();
+				if(position < 0) return;
 				view.setTag("-" + position);
 				onClick(view);
 			}

@@ -74,6 +74,9 @@ public class PhotosFragment extends BaseFragment implements DownloadDelegate,Vie
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// positions count the header row; a tap on the header itself opens nothing
+				position -= list.getHeaderViewsCount();
+				if(position < 0) return;
 				view.setTag("-" + position);
 				onClick(view);
 			}

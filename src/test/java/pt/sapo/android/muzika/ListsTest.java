@@ -1,0 +1,144 @@
+package pt.sapo.android.muzika;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import pt.sapo.android.muzika.fragments.DetailFragment;
+import pt.sapo.android.muzika.fragments.GalleryFragment;
+import pt.sapo.android.muzika.fragments.NewsFragment;
+import pt.sapo.android.muzika.ui.BouncingListView;
+import stub.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+	private static StandInServer server;
+	private MainActivity activity;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start(8642);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void start() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.listVideos) != null));
+	}
+
+	private Fragment visible() {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (fragment != null && fragment.isVisible())
+				return fragment;
+		return null;
+	}
+
+	/** Rows of the list, without its header and its footer. */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private BouncingListView open(Constants.ACTION action, int listId, int rows) {
+		activity.displayView(action);
+		assertTrue(TestSupport.waitFor(() -> activity.findViewById(listId) != null && rows((ListView) activity.findViewById(listId)) == rows));
+		return (BouncingListView) activity.findViewById(listId);
+	}
+
+	/** Scrolls to the last row; true when the list starts loading its next page, then waits for it. */
+	private static boolean scrollToEnd(BouncingListView list) {
+		int before = rows(list);
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean loading = list.getChildAt(list.getChildCount() - 1).getVisibility() == View.VISIBLE;
+		return loading && TestSupport.waitFor(() -> rows(list) > before);
+	}
+
+	@Test
+	public void newsShowsThreeHighlightsAndPagesUntilTheTotal() {
+		BouncingListView list = open(Constants.ACTION.NEWS, R.id.list, 7);
+		assertEquals(1, list.getHeaderViewsCount());
+		assertEquals(3, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+
+		assertTrue(scrollToEnd(list));
+		assertEquals(17, rows(list));
+		assertTrue(scrollToEnd(list));
+		assertEquals(20, rows(list));
+		assertFalse(scrollToEnd(list));
+	}
+
+	@Test
+	public void aTapOnARowOpensThatArticleAndOnTheHeaderNothing() {
+		BouncingListView list = open(Constants.ACTION.NEWS, R.id.list, 7);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(visible() instanceof NewsFragment);
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertTrue(TestSupport.waitFor(() -> visible() instanceof DetailFragment));
+		assertEquals("n4", ((DetailFragment) visible()).getArticle().id);
+
+		activity.goBack();
+		assertTrue(TestSupport.waitFor(() -> visible() instanceof NewsFragment));
+		list = (BouncingListView) activity.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(1), 7, 7);
+		assertTrue(TestSupport.waitFor(() -> visible() instanceof DetailFragment));
+		assertEquals("n10", ((DetailFragment) visible()).getArticle().id);
+	}
+
+	@Test
+	public void agendaPagesUntilTheTotalAndARowOpensThatEvent() {
+		BouncingListView list = open(Constants.ACTION.EVENTS, R.id.listEvents, 10);
+		assertTrue(scrollToEnd(list));
+		assertEquals(13, rows(list));
+		assertFalse(scrollToEnd(list));
+
+		list.performItemClick(list.getChildAt(0), 11, 11);
+		assertTrue(TestSupport.waitFor(() -> visible() instanceof DetailFragment));
+		assertEquals("e12", ((DetailFragment) visible()).getArticle().id);
+	}
+
+	@Test
+	public void videosLoadEachTabAndARowPlaysItsVideo() {
+		open(Constants.ACTION.VIDEOS_ALL, R.id.listNetworkVideos, 10);
+		activity.findViewById(R.id.tabRight).performClick();
+		assertTrue(TestSupport.waitFor(() -> rows((ListView) activity.findViewById(R.id.listInterviewVideos)) == 10));
+		assertEquals(View.GONE, activity.findViewById(R.id.listNetworkVideos).getVisibility());
+
+		ListView interviews = (ListView) activity.findViewById(R.id.listInterviewVideos);
+		interviews.getChildAt(1).findViewById(R.id.play).performClick();
+		assertEquals("http://localhost:8642/v/vi2.mp4",
+				shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("MediaPlayerVideoUrl"));
+	}
+
+	@Test
+	public void photosShowTheirHeaderAndRowsAndARowOpensThatGallery() {
+		BouncingListView list = open(Constants.ACTION.PHOTOS, R.id.list, 7);
+		assertEquals(3, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertTrue(TestSupport.waitFor(() -> visible() instanceof GalleryFragment));
+		assertEquals("Bastidores em fotos", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+	}
+}
