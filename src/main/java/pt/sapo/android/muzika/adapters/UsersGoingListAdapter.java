@@ -5,22 +5,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.facebook.widget.ProfilePictureView;
+
 import java.util.List;
 
-
+/**
+ * The Facebook profile picture of each user going, for the users-going row.
+ */
 public class UsersGoingListAdapter extends BaseAdapter {
 
+	private Context context;
+	private List<String> userIds;
+
 	public UsersGoingListAdapter(Context context, List<String> userIds) {
+		this.context = context;
+		this.userIds = userIds;
 	}
 
 	@Override
 	public int getCount() {
-		return 0;
+		return userIds.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return userIds.get(position);
 	}
 
 	@Override
@@ -30,6 +39,8 @@ public class UsersGoingListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return null;
+		ProfilePictureView view = convertView != null ? (ProfilePictureView) convertView : new ProfilePictureView(context);
+		view.setProfileId(userIds.get(position));
+		return view;
 	}
 }

@@ -221,17 +221,15 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			{
 				super.onPostExecute(results);
 
+				// Only a post that succeeded adds the user to the going list and rebinds the view.
 				if (result)
 				{
 					sayYouGoButton.setVisibility(View.INVISIBLE);
+					article.usersGoing.add(MainActivity.FacebookUserId);
+					ArticleBinder.Bind(article, getView(), self);
 				}
 				
 				Helper.ShowAlert(getActivity(), result ? R.string.going_ok : R.string.going_not_ok);
-				
-				// The user is added to the going list and the view rebound even when the post
-				// failed.
-				article.usersGoing.add(MainActivity.FacebookUserId);
-				ArticleBinder.Bind(article, getView(), self);
 				
 				Analytics.sendClick("Eu vou - Facebook", Analytics.getLastSection(), Analytics.getLastSubSection(), article.title, null, AnalyticsContentType.Article, null);
 			}
