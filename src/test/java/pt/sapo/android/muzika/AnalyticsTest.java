@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +32,6 @@ import pt.sapo.android.muzika.fragments.BaseFragment;
 import pt.sapo.android.muzika.services.Analytics;
 import pt.sapo.android.sapokit.analytics.SapoAnalytics;
 import pt.sapo.android.sapokit.analytics.SessionTracker;
-import pt.sapo.mobile.android.sapokit.sharedpreference.SharedPreferencesOperations;
 import stub.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +59,6 @@ public class AnalyticsTest {
 		set(SapoAnalytics.class, "instance", null);
 		set(SessionTracker.class, "lastUsageTimestamp", 0L);
 		((Map<?, ?>) get(SessionTracker.class, "startTimestamp")).clear();
-		((Map<?, ?>) get(SharedPreferencesOperations.class, "instances")).clear();
 	}
 
 	@Test
@@ -106,7 +103,7 @@ public class AnalyticsTest {
 
 	@Test
 	public void theStartBroadcastsAndSessionTrackerStoresTheLastUsage() {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.launch();
 		Intent broadcast = null;
 		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
 			if ("pt.sapo.android.muzika.ANALYTICS".equals(intent.getAction()))
@@ -121,7 +118,7 @@ public class AnalyticsTest {
 		long minute = 60000;
 		analyticsValues().edit().putLong("LastTimestamp", started - 31 * minute).putLong("StartTimestampmuzika", started - 40 * minute)
 				.putString("SessionIdmuzika", "old").commit();
-		Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.launch();
 		assertTrue(TestSupport.waitFor(() -> find("session_start", "last_session_duration", String.valueOf(9 * minute)) != null));
 		String session = find("session_start", "last_session_duration", String.valueOf(9 * minute)).get("session_id").getAsString();
 		assertNotEquals("old", session);
@@ -131,7 +128,7 @@ public class AnalyticsTest {
 	}
 
 	private MainActivity startOnNews() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = TestSupport.launch();
 		assertTrue(TestSupport.waitFor(() -> find("page_view", "section", "destaques") != null));
 		MainActivity.instance.displayView(Constants.ACTION.NEWS);
 		assertTrue(TestSupport.waitFor(() -> find("page_view", "section", "notícias") != null));

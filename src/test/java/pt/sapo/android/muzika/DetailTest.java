@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.facebook.Settings;
 import com.facebook.widget.ProfilePictureView;
 
 import java.util.Arrays;
@@ -44,9 +43,6 @@ public class DetailTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = StandInServer.start(8642);
-		// ProfilePictureView downloads through the Facebook SDK's executor: one that runs nothing
-		// keeps it off the network (set before the SDK's image queues are first made)
-		Settings.setExecutor(command -> { });
 	}
 
 	@AfterClass
@@ -150,7 +146,7 @@ public class DetailTest {
 	}
 
 	private static MainActivity launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = TestSupport.launch();
 		assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.listVideos) != null
 				&& ((ViewGroup) activity.findViewById(R.id.listVideos)).getChildCount() > 0));
 		return activity;
@@ -178,6 +174,7 @@ public class DetailTest {
 
 	private static int bitmapWidth(View view) {
 		ImageView image = (ImageView) view;
-		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : -1;
+		boolean shown = image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+		return shown ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : -1;
 	}
 }

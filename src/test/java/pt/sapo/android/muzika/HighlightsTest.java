@@ -17,7 +17,6 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.android.muzika.fragments.DetailFragment;
@@ -40,7 +39,7 @@ public class HighlightsTest {
 	}
 
 	private void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = TestSupport.launch();
 	}
 
 	private boolean loaded() {

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.android.muzika.fragments.DetailFragment;
@@ -44,7 +43,7 @@ public class ListsTest {
 
 	@Before
 	public void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = TestSupport.launch();
 		assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.listVideos) != null));
 	}
 

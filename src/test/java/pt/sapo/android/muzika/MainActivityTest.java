@@ -17,7 +17,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.StandInServer;
@@ -39,7 +38,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startsOnHighlightsAndTheDrawerOpensNews() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = TestSupport.launch();
 		shadowOf(Looper.getMainLooper()).idle();
 
 

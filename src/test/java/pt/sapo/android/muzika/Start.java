@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,7 +31,7 @@ public class Start {
 	public void start() throws Exception {
 		StandInServer server = StandInServer.start(8642);
 		try {
-			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			MainActivity activity = TestSupport.launch();
 			TestSupport.waitFor(() -> AsyncBitmapProviderThumbs.getTaskCount() == 0 && activity.findViewById(R.id.listVideos) != null
 					&& ((ViewGroup) activity.findViewById(R.id.listVideos)).getChildCount() > 0);
 

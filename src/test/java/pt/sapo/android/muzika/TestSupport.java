@@ -8,13 +8,30 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.facebook.Settings;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /**
  * Runs the main looper while background work (downloads, thumbnails) comes back to it.
  */
 public class TestSupport {
+
+	static {
+		// Nothing here may reach Facebook: its SDK's downloads (profile pictures) and requests run
+		// on this executor, which runs nothing.
+		Settings.setExecutor(command -> { });
+	}
+
+	/**
+	 * Starts the app as Android does.
+	 */
+	public static MainActivity launch() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
 
 	/**
 	 * Idles the main looper until the condition holds, for at most ten seconds; false if it never

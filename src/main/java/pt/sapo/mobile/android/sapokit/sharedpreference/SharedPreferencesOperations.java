@@ -3,15 +3,10 @@ package pt.sapo.mobile.android.sapokit.sharedpreference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * One instance per preferences file; values are written with commit, or with apply when async.
+ * Reads and writes one preferences file; values are written with commit, or with apply when async.
  */
 public class SharedPreferencesOperations {
-
-	private static final Map<String, SharedPreferencesOperations> instances = new HashMap<String, SharedPreferencesOperations>();
 
 	private final SharedPreferences preferences;
 
@@ -19,13 +14,8 @@ public class SharedPreferencesOperations {
 		this.preferences = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
-	public static synchronized SharedPreferencesOperations getInstance(Context context, String name) {
-		SharedPreferencesOperations instance = instances.get(name);
-		if (instance == null) {
-			instance = new SharedPreferencesOperations(context, name);
-			instances.put(name, instance);
-		}
-		return instance;
+	public static SharedPreferencesOperations getInstance(Context context, String name) {
+		return new SharedPreferencesOperations(context, name);
 	}
 
 	public void storeValue(String key, long value, boolean async) {
