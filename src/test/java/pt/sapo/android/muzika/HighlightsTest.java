@@ -107,6 +107,8 @@ public class HighlightsTest {
 		activity.findViewById(R.id.retryButton).performClick();
 		assertTrue(loaded());
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(TestSupport.waitFor(() -> server.analyticsEvents().stream().anyMatch(event -> event.has("action_detail")
+				&& event.get("action_detail").getAsString().equals("refresh_from_error") && event.get("section").getAsString().equals("destaques"))));
 	}
 
 	@Test
