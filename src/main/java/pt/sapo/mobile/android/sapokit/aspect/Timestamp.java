@@ -75,14 +75,11 @@ public class Timestamp {
 		
 		boolean chanceToExecute=false;
 		
-		//the timestamp only exists when starts the apps for the first time 
-		//in the next times the chanceToExecute will depend on the timestamp check
+		//without a stored timestamp (first start) the services run now;
+		//otherwise the chanceToExecute will depend on the timestamp check
 		if ((existingTimestamp != null) && (existingTimestamp != 0) &&
 			(existingTimestamp.compareTo(newTimestamp)<0)) {
 		} else {
-			// The stored timestamp is renewed only on a first run, so later runs measure time
-			// since that stored moment.
-			Utils.storeTimestamp(activity);
 			// Makes the difference zero on a first run; chanceToExecute alone then triggers the
 			// services.
 			existingTimestamp = newTimestamp;
@@ -112,6 +109,7 @@ public class Timestamp {
 		// Services run at most every 30 minutes after the stored timestamp, for example 1800
 		// seconds times 1000 equals the 1800000 limit exactly.
 		if (timeDif * 1000 >= TIME_FOR_OTHER_SERVICES || chanceToExecute){						
+			Utils.storeTimestamp(activity);
 			if (useNotification) {
 				String token = context.getString(R.string.sapokit_token);
 				// A blank token or the literal "empty" stops onCreate with an exception before any
