@@ -50,7 +50,7 @@ public class KitServicesTest {
 
 	@Test
 	public void theBannerShowsTheStandInsPictureAndHidesAfterItsSeconds() {
-		ViewGroup banner = (ViewGroup) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ad_banner);
+		ViewGroup banner = (ViewGroup) TestSupport.launch().findViewById(R.id.ad_banner);
 		assertTrue(TestSupport.waitFor(() -> banner.getVisibility() == View.VISIBLE));
 		Bitmap picture = ((BitmapDrawable) ((ImageView) banner.getChildAt(0)).getDrawable()).getBitmap();
 		assertEquals(320, picture.getWidth());
@@ -64,7 +64,7 @@ public class KitServicesTest {
 
 	@Test
 	public void theBannerStaysHiddenInTheFullScreenViewerAndATapHidesIt() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = TestSupport.launch();
 		View banner = activity.findViewById(R.id.ad_banner);
 		assertTrue(TestSupport.waitFor(() -> banner.getVisibility() == View.VISIBLE));
 
@@ -134,7 +134,7 @@ public class KitServicesTest {
 	 * so once a task started afterwards has run, they have too.
 	 */
 	private static void start() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.launch();
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {

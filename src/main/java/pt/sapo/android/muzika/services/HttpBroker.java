@@ -5,12 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 
@@ -21,6 +16,8 @@ import pt.sapo.android.muzika.models.Articles;
 import pt.sapo.android.muzika.utils.Helper;
 import pt.sapo.android.muzika.utils.IO;
 import pt.sapo.mobile.android.sapokit.common.Log;
+import pt.sapo.mobile.android.sapokit.http.HttpClientConfiguration;
+import pt.sapo.mobile.android.sapokit.http.MyHttpClient;
 
 /**
  * Calls the content service (the setting service_url) and the thumbnail service, keeping JSON and
@@ -64,16 +61,8 @@ public class HttpBroker {
 	public static boolean PostImGoing(String id, String userId) {
 		try {
 			String body = "id=" + URLEncoder.encode(id, "UTF-8") + "&user=" + URLEncoder.encode(userId, "UTF-8");
-			HttpURLConnection connection = open(MainActivity.context.getString(R.string.service_url) + "going");
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = connection.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			int code = connection.getResponseCode();
-			connection.disconnect();
-			return code == HttpURLConnection.HTTP_OK;
+			client().post(MainActivity.context.getString(R.string.service_url) + "going", "application/x-www-form-urlencoded", body.getBytes("UTF-8"));
+			return true;
 		} catch (Exception e) {
 			Log.v("Muzika", "going not posted: " + e);
 			return false;
@@ -116,29 +105,13 @@ public class HttpBroker {
 		return bitmap;
 	}
 
-	private static HttpURLConnection open(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		int seconds = MainActivity.context.getResources().getInteger(R.integer.sapokit_network_connection_timeout_in_seconds);
-		connection.setConnectTimeout(seconds * 1000);
-		connection.setReadTimeout(MainActivity.context.getResources().getInteger(R.integer.sapokit_network_socket_timeout_in_seconds) * 1000);
-		return connection;
+	private static MyHttpClient client() {
+		return MyHttpClient.getInstance(HttpClientConfiguration.getInstance(MainActivity.context)).getHttpClient(true);
 	}
 
 	private static byte[] get(String url) {
 		try {
-			HttpURLConnection connection = open(url);
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				connection.disconnect();
-				return null;
-			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-			in.close();
-			connection.disconnect();
-			return out.toByteArray();
+			return client().get(url);
 		} catch (Exception e) {
 			Log.v("Muzika", "download failed " + url + ": " + e);
 			return null;

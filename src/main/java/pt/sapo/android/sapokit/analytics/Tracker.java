@@ -6,9 +6,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -17,6 +14,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import pt.sapo.mobile.android.sapokit.http.HttpClientConfiguration;
+import pt.sapo.mobile.android.sapokit.http.MyHttpClient;
 
 /**
  * Keeps the events of one tracking id and posts them, as a JSON array, to the collector.
@@ -122,26 +122,13 @@ public class Tracker {
 	}
 
 	private boolean post(String body) {
-		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(collectorUrl).openConnection();
-			connection.setConnectTimeout(10000);
-			connection.setReadTimeout(10000);
-			connection.setDoOutput(true);
-			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream out = connection.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			int code = connection.getResponseCode();
-			Log.d(TAG, "dispatch() - Collector answered " + code);
-			return code / 100 == 2;
+			MyHttpClient.getInstance(HttpClientConfiguration.getInstance(context)).getHttpClient(true)
+					.post(collectorUrl, "application/json; charset=utf-8", body.getBytes("UTF-8"));
+			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "dispatch() - Could not reach the collector at " + collectorUrl, e);
 			return false;
-		} finally {
-			if (connection != null)
-				connection.disconnect();
 		}
 	}
 
