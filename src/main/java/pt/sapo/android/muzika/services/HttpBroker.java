@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 
 import pt.sapo.android.muzika.Constants;
@@ -39,7 +40,7 @@ public class HttpBroker {
 		if (!cached && Helper.isOnline()) {
 			byte[] body = get(url);
 			if (body != null)
-				json = new String(body);
+				json = new String(body, StandardCharsets.UTF_8);
 		}
 		if (json == null)
 			return null;
