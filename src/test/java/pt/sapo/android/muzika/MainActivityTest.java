@@ -1,6 +1,7 @@
 package pt.sapo.android.muzika;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,6 @@ public class MainActivityTest {
 		MainActivity activity = TestSupport.launch();
 		shadowOf(Looper.getMainLooper()).idle();
 
-
 		ListView menu = (ListView) activity.findViewById(R.id.menu);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < 6; i++)
@@ -56,7 +56,22 @@ public class MainActivityTest {
 		assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(menu));
 
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.drawFrames(activity);
 		assertEquals("Notícias", title.getText().toString());
+		assertTrue(TestSupport.waitFor(() -> sentMenu("open") && sentMenu("click")));
+
+		// with a screen on the back stack the title goes back instead
+		activity.addView(Constants.ACTION.EVENTS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Agenda", title.getText().toString());
+		title.performClick();
+		TestSupport.drawFrames(activity);
+		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+		assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerVisible(menu));
+	}
+
+	private static boolean sentMenu(String action) {
+		return server.analyticsEvents().stream().anyMatch(event -> event.has("type") && event.get("type").getAsString().equals("menu")
+				&& event.get("action").getAsString().equals(action));
 	}
 }
