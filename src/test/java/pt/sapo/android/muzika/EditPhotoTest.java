@@ -1,0 +1,174 @@
+package pt.sapo.android.muzika;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import pt.sapo.android.muzika.models.Article;
+import pt.sapo.android.muzika.ui.MovableTextView;
+import pt.sapo.android.muzika.ui.MovableTextViews;
+import stub.StandInServer;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class EditPhotoTest {
+
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start(8642);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The device's media store, as far as the camera and the gallery use it. */
+	public static class MediaStoreStandIn extends ContentProvider {
+		final List<ContentValues> pictures = new ArrayList<ContentValues>();
+		File saved;
+
+		public Bundle call(String method, String path, Bundle extras) {
+			// scan_file: the camera gets back the file it was given.
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			pictures.add(new ContentValues(values));
+			return ContentUris.withAppendedId(uri, pictures.size());
+		}
+
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			saved = new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".jpg");
+			return ParcelFileDescriptor.open(saved, ParcelFileDescriptor.parseMode(mode));
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 1;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+	}
+
+	/** Picks an item of the popup last shown. */
+	static void pick(int itemId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aPhotoTakenOpensInTheEditorAndIsSavedWithItsText() throws Exception {
+		ShareTest.install("com.example.camera", MediaStore.ACTION_IMAGE_CAPTURE, null, null);
+		MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		Article event = ShareTest.article(Constants.ACTION.EVENTS, "e1");
+		activity.addDetailFragment(Constants.ACTION.EVENTS, event);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		tap(activity, R.id.takePhotoButton);
+		assertEquals(2, ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
+		pick(1);
+		IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(1, camera.requestCode);
+
+		// The camera app writes its photo into the file it was given, and the app comes back.
+		controller.pause().stop();
+		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The 160x120 photo, scaled to fit the 320x470 screen.
+		assertEquals(240, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap().getHeight());
+
+		tap(activity, R.id.addTextButton);
+		pick(1);
+		pick(0);
+		MovableTextViews texts = (MovableTextViews) activity.findViewById(R.id.movableTextViews);
+		TextView text = ((MovableTextView) texts.getChildAt(0)).text;
+		assertEquals("Eu estive lá!", text.getText().toString());
+		assertTrue(activity.findViewById(R.id.styleToolbar).isShown());
+
+		int[] colors = { android.R.color.white, R.color.textOrange, R.color.textBlue, android.R.color.black };
+		assertEquals(activity.getResources().getColor(android.R.color.black), text.getCurrentTextColor());
+		for (int color : colors) {
+			tap(activity, R.id.colorButton);
+			assertEquals(activity.getResources().getColor(color), text.getCurrentTextColor());
+		}
+		float size = text.getTextSize();
+		tap(activity, R.id.biggerButton);
+		assertTrue(text.getTextSize() > size);
+		tap(activity, R.id.smallerButton);
+		assertEquals(size, text.getTextSize(), 0.01f);
+
+		tap(activity, R.id.okButton);
+		tap(activity, R.id.editPhotoSaveButton);
+		assertEquals(1, media.pictures.size());
+		assertEquals(event.title, media.pictures.get(0).getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+		assertEquals(320, BitmapFactory.decodeFile(media.saved.getPath()).getWidth());
+		assertEquals("Agenda", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
+	}
+}
