@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the main looper while background work (downloads, thumbnails) comes back to it.
@@ -29,8 +30,12 @@ public class TestSupport {
 	/**
 	 * Starts the app as Android does.
 	 */
+	public static ActivityController<MainActivity> start() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
 	public static MainActivity launch() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return start().get();
 	}
 
 	/**
