@@ -126,6 +126,10 @@ public class ShareTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(picked.getPackage(), activity.sharePickedPackageName);
 		assertEquals("Notícias", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
+		// the mail app is reported as the email channel
+		assertTrue(TestSupport.waitFor(() -> server.analyticsEvents().stream().anyMatch(event -> event.has("action")
+				&& event.get("action").getAsString().equals("share") && event.get("action_detail").getAsString().equals("email")
+				&& event.get("content").getAsString().equals(news.title))));
 	}
 
 	@Test
@@ -133,7 +137,7 @@ public class ShareTest {
 		MainActivity activity = TestSupport.launch();
 		activity.addGalleryFragment(article(Constants.ACTION.NEWS, "n5"));
 
-		assertEquals("Tito Paris regressa aos palcos da Praia\n\nhttp://localhost:8642/a/n5",
+		assertEquals("Zeca Varela regressa aos palcos da Praia\n\nhttp://localhost:8642/a/n5",
 				tapShare(activity).get("facebook.katana").getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
