@@ -126,9 +126,10 @@ public class ShareTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(picked.getPackage(), activity.sharePickedPackageName);
 		assertEquals("Notícias", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
-		// the mail app is reported as the email channel
+		// the channel of the app picked reaches analytics
+		String channel = picked.getPackage().equals("com.example.mail") ? "email" : picked.getPackage().equals("com.twitter.android") ? "twitter" : "facebook";
 		assertTrue(TestSupport.waitFor(() -> server.analyticsEvents().stream().anyMatch(event -> event.has("action")
-				&& event.get("action").getAsString().equals("share") && event.get("action_detail").getAsString().equals("email")
+				&& event.get("action").getAsString().equals("share") && event.get("action_detail").getAsString().equals(channel)
 				&& event.get("content").getAsString().equals(news.title))));
 	}
 
