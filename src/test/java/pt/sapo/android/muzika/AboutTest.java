@@ -12,20 +12,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import stub.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AboutTest {
-
-	private static StandInServer server;
+public class AboutTest extends StandInTest {
 
 	/**
 	 * The indicator has no view in this host's action bar, so the app's calls to it are recorded.
@@ -44,16 +38,6 @@ public class AboutTest {
 			indicator.add(false);
 			super.stopLoading();
 		}
-	}
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start(8642);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
 	}
 
 	@Test

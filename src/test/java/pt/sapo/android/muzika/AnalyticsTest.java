@@ -20,9 +20,7 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +30,11 @@ import pt.sapo.android.muzika.fragments.BaseFragment;
 import pt.sapo.android.muzika.services.Analytics;
 import pt.sapo.android.sapokit.analytics.SapoAnalytics;
 import pt.sapo.android.sapokit.analytics.SessionTracker;
-import stub.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
+public class AnalyticsTest extends StandInTest {
 
-	private static StandInServer server;
 	private long started;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start(8642);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/**
 	 * The kit keeps its state in statics, which outlive a test in Robolectric's sandbox.

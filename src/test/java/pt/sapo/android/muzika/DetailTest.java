@@ -21,8 +21,6 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,22 +31,9 @@ import org.robolectric.shadows.ShadowVideoView;
 import pt.sapo.android.muzika.models.Article;
 import pt.sapo.android.muzika.services.HttpBroker;
 import pt.sapo.android.sapokit.mediaplayer.ui.legacy.MediaPlayerFragmentActivity;
-import stub.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DetailTest {
-
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start(8642);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class DetailTest extends StandInTest {
 
 	@After
 	public void signOut() {

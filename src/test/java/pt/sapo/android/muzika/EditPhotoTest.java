@@ -29,8 +29,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +41,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import pt.sapo.android.muzika.models.Article;
 import pt.sapo.android.muzika.ui.MovableTextView;
 import pt.sapo.android.muzika.ui.MovableTextViews;
-import stub.StandInServer;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
-public class EditPhotoTest {
-
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start(8642);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class EditPhotoTest extends StandInTest {
 
 	/** The device's media store, as far as the camera and the gallery use it. */
 	public static class MediaStoreStandIn extends ContentProvider {

@@ -43,19 +43,12 @@ public class HighlightsTest {
 	}
 
 	private boolean loaded() {
-		return TestSupport.waitFor(() -> visible() instanceof HighlightsFragment && list(R.id.listVideos) != null
+		return TestSupport.waitFor(() -> TestSupport.visible(activity) instanceof HighlightsFragment && list(R.id.listVideos) != null
 				&& list(R.id.listVideos).getChildCount() == 10 && list(R.id.listEvents).getChildCount() == 10);
 	}
 
 	private HorizontalListView list(int id) {
 		return (HorizontalListView) activity.findViewById(id);
-	}
-
-	private Fragment visible() {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-			if (fragment != null && fragment.isVisible())
-				return fragment;
-		return null;
 	}
 
 	@Test
@@ -81,8 +74,8 @@ public class HighlightsTest {
 		assertEquals(-100, events.getChildAt(0).getLeft());
 		touch(events, MotionEvent.ACTION_DOWN, width / 2);
 		touch(events, MotionEvent.ACTION_UP, width / 2);
-		assertTrue(TestSupport.waitFor(() -> visible() instanceof DetailFragment));
-		assertEquals("e2", ((DetailFragment) visible()).getArticle().id);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.visible(activity) instanceof DetailFragment));
+		assertEquals("e2", ((DetailFragment) TestSupport.visible(activity)).getArticle().id);
 
 		activity.goBack();
 		assertTrue(loaded());
@@ -101,7 +94,7 @@ public class HighlightsTest {
 	@Test
 	public void aFailedDownloadShowsTheErrorScreenWhoseButtonRetries() throws Exception {
 		start();
-		assertTrue(TestSupport.waitFor(() -> visible() instanceof ErrorFragment));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.visible(activity) instanceof ErrorFragment));
 
 		server = StandInServer.start(8642);
 		activity.findViewById(R.id.retryButton).performClick();

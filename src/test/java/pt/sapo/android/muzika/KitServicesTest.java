@@ -19,8 +19,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import pt.sapo.android.muzika.services.HttpBroker;
 import pt.sapo.mobile.android.sapokit.sharedpreference.SharedPreferencesOperations;
-import stub.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class KitServicesTest {
+public class KitServicesTest extends StandInTest {
 
 	private static final long HALF_HOUR = 30 * 60 * 1000L;
-
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start(8642);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void theBannerShowsTheStandInsPictureAndHidesAfterItsSeconds() {

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,35 +20,16 @@ import pt.sapo.android.muzika.fragments.DetailFragment;
 import pt.sapo.android.muzika.fragments.GalleryFragment;
 import pt.sapo.android.muzika.fragments.NewsFragment;
 import pt.sapo.android.muzika.ui.BouncingListView;
-import stub.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ListsTest {
+public class ListsTest extends StandInTest {
 
-	private static StandInServer server;
 	private MainActivity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start(8642);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void start() {
 		activity = TestSupport.launch();
 		assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.listVideos) != null));
-	}
-
-	private Fragment visible() {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-			if (fragment != null && fragment.isVisible())
-				return fragment;
-		return null;
 	}
 
 	/** Rows of the list, without its header and its footer. */
@@ -92,18 +70,18 @@ public class ListsTest {
 		BouncingListView list = open(Constants.ACTION.NEWS, R.id.list, 7);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(visible() instanceof NewsFragment);
+		assertTrue(TestSupport.visible(activity) instanceof NewsFragment);
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertTrue(TestSupport.waitFor(() -> visible() instanceof DetailFragment));
-		assertEquals("n4", ((DetailFragment) visible()).getArticle().id);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.visible(activity) instanceof DetailFragment));
+		assertEquals("n4", ((DetailFragment) TestSupport.visible(activity)).getArticle().id);
 
 		activity.goBack();
-		assertTrue(TestSupport.waitFor(() -> visible() instanceof NewsFragment));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.visible(activity) instanceof NewsFragment));
 		list = (BouncingListView) activity.findViewById(R.id.list);
 		list.performItemClick(list.getChildAt(1), 7, 7);
-		assertTrue(TestSupport.waitFor(() -> visible() instanceof DetailFragment));
-		assertEquals("n10", ((DetailFragment) visible()).getArticle().id);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.visible(activity) instanceof DetailFragment));
+		assertEquals("n10", ((DetailFragment) TestSupport.visible(activity)).getArticle().id);
 	}
 
 	@Test
@@ -114,8 +92,8 @@ public class ListsTest {
 		assertFalse(scrollToEnd(list));
 
 		list.performItemClick(list.getChildAt(0), 11, 11);
-		assertTrue(TestSupport.waitFor(() -> visible() instanceof DetailFragment));
-		assertEquals("e12", ((DetailFragment) visible()).getArticle().id);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.visible(activity) instanceof DetailFragment));
+		assertEquals("e12", ((DetailFragment) TestSupport.visible(activity)).getArticle().id);
 	}
 
 	@Test
@@ -137,7 +115,7 @@ public class ListsTest {
 		assertEquals(3, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertTrue(TestSupport.waitFor(() -> visible() instanceof GalleryFragment));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.visible(activity) instanceof GalleryFragment));
 		assertEquals("Bastidores em fotos", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 	}
 }

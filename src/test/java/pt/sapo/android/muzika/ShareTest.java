@@ -18,9 +18,7 @@ import android.widget.TextView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +30,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import pt.sapo.android.muzika.models.Article;
 import pt.sapo.android.muzika.services.HttpBroker;
-import stub.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start(8642);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class ShareTest extends StandInTest {
 
 	/** Installs an app, or adds to it, answering the action with the MIME type or the URI scheme. */
 	static void install(String pkg, String action, String type, String scheme) throws Exception {

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.facebook.Settings;
@@ -36,6 +38,16 @@ public class TestSupport {
 
 	public static MainActivity launch() {
 		return start().get();
+	}
+
+	/**
+	 * The screen the app shows.
+	 */
+	public static Fragment visible(FragmentActivity activity) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (fragment != null && fragment.isVisible())
+				return fragment;
+		return null;
 	}
 
 	/**
