@@ -66,6 +66,20 @@ public class ListsTest extends StandInTest {
 	}
 
 	@Test
+	public void backFromAnArticleTheEndOfAFullListAsksForNoPage() {
+		BouncingListView list = open(Constants.ACTION.NEWS, R.id.list, 7);
+		while (scrollToEnd(list));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.visible(activity) instanceof DetailFragment));
+
+		activity.goBack();
+		assertTrue(TestSupport.waitFor(() -> rows((ListView) activity.findViewById(R.id.list)) > 0));
+		list = (BouncingListView) activity.findViewById(R.id.list);
+		assertFalse(scrollToEnd(list));
+		assertEquals(20, rows(list));
+	}
+
+	@Test
 	public void aTapOnARowOpensThatArticleAndOnTheHeaderNothing() {
 		BouncingListView list = open(Constants.ACTION.NEWS, R.id.list, 7);
 		list.performItemClick(list.getChildAt(0), 0, 0);

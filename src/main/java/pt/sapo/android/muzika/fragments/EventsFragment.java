@@ -25,6 +25,8 @@ import pt.sapo.android.muzika.utils.Helper;
 public class EventsFragment extends BaseFragment implements DownloadDelegate, View.OnClickListener {
 
     private BouncingListView listEvents;
+    // set once the list holds the total, so a rebuilt view asks for no further page
+    private boolean allLoaded;
 
     private List<Article> events;
 
@@ -51,7 +53,7 @@ public class EventsFragment extends BaseFragment implements DownloadDelegate, Vi
 
     @Override
     public void startUp() {
-        listEvents.setOnLoadMoreListener(new BouncingListView.OnLoadMoreListener() {
+        listEvents.setOnLoadMoreListener(allLoaded ? null : new BouncingListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 downloadEvents();
@@ -107,8 +109,10 @@ public class EventsFragment extends BaseFragment implements DownloadDelegate, Vi
                 listEvents.onLoadMoreComplete();
 
                 // Load-more is switched off once the count held equals the reported total.
-                if (result.pagination != null && result.pagination.total == events.size())
+                if (result.pagination != null && result.pagination.total == events.size()) {
                     listEvents.setOnLoadMoreListener(null);
+                    allLoaded = true;
+                }
 
                 trackPageViewMoreData();
             }
@@ -116,8 +120,10 @@ public class EventsFragment extends BaseFragment implements DownloadDelegate, Vi
                 if (result != null) {
                     events = result.articles;
 
-                    if (result.pagination != null && result.pagination.total == events.size())
+                    if (result.pagination != null && result.pagination.total == events.size()) {
                         listEvents.setOnLoadMoreListener(null);
+                        allLoaded = true;
+                    }
                 }
 
                 if (events != null && !events.isEmpty()) {

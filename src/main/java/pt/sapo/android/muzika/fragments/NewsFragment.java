@@ -35,6 +35,8 @@ public class NewsFragment extends BaseFragment implements DownloadDelegate,View.
 	final private int HIGHLIGHT_COUNT=3;
 	
 	private BouncingListView list;
+	// set once the list holds the total, so a rebuilt view asks for no further page
+	private boolean allLoaded;
 	
 	private ViewPager pager;
 	private RadioGroup radios;
@@ -62,7 +64,7 @@ public class NewsFragment extends BaseFragment implements DownloadDelegate,View.
 	@Override
 	protected void startUp() {
 		
-		list.setOnLoadMoreListener(new BouncingListView.OnLoadMoreListener() {
+		list.setOnLoadMoreListener(allLoaded ? null : new BouncingListView.OnLoadMoreListener() {
 			
 			@Override
 			public void onLoadMore() {
@@ -141,6 +143,7 @@ public class NewsFragment extends BaseFragment implements DownloadDelegate,View.
 					// active.
 					if(data.pagination.total == (highlights.size() + articles.size())){
 						list.setOnLoadMoreListener(null);
+						allLoaded = true;
 					}
 				}
 			}else{
@@ -166,6 +169,7 @@ public class NewsFragment extends BaseFragment implements DownloadDelegate,View.
 			if(data.pagination != null){
 				if(data.pagination.total == (highlights.size() + articles.size())){
 					list.setOnLoadMoreListener(null);
+					allLoaded = true;
 				}
 			}
 			

@@ -35,6 +35,8 @@ public class PartiesFragment extends BaseFragment implements DownloadDelegate,Vi
 	final private int HIGHLIGHT_COUNT=3;
 	
 	private BouncingListView list;
+	// set once the list holds the total, so a rebuilt view asks for no further page
+	private boolean allLoaded;
 	
 	private ViewPager pager;
 	private RadioGroup radios;
@@ -62,7 +64,7 @@ public class PartiesFragment extends BaseFragment implements DownloadDelegate,Vi
 	@Override
 	protected void startUp() {
 		
-		list.setOnLoadMoreListener(new BouncingListView.OnLoadMoreListener() {
+		list.setOnLoadMoreListener(allLoaded ? null : new BouncingListView.OnLoadMoreListener() {
 			
 			@Override
 			public void onLoadMore() {
@@ -139,6 +141,7 @@ public class PartiesFragment extends BaseFragment implements DownloadDelegate,Vi
 					// Loading more stops once highlights plus rows reach the server total exactly.
 					if(data.pagination.total == (highlights.size() + articles.size())){
 						list.setOnLoadMoreListener(null);
+						allLoaded = true;
 					}
 				}
 			}else{
@@ -163,6 +166,7 @@ public class PartiesFragment extends BaseFragment implements DownloadDelegate,Vi
 			if(data.pagination != null){
 				if(data.pagination.total == (highlights.size() + articles.size())){
 					list.setOnLoadMoreListener(null);
+					allLoaded = true;
 				}
 			}
 			

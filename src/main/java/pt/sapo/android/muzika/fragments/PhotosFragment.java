@@ -34,6 +34,8 @@ public class PhotosFragment extends BaseFragment implements DownloadDelegate,Vie
 	final private int HIGHLIGHT_COUNT=3;
 	
 	private BouncingListView list;
+	// set once the list holds the total, so a rebuilt view asks for no further page
+	private boolean allLoaded;
 	
 	private ViewPager pager;
 	private RadioGroup radios;
@@ -61,7 +63,7 @@ public class PhotosFragment extends BaseFragment implements DownloadDelegate,Vie
 	@Override
 	protected void startUp() {
 		
-		list.setOnLoadMoreListener(new BouncingListView.OnLoadMoreListener() {
+		list.setOnLoadMoreListener(allLoaded ? null : new BouncingListView.OnLoadMoreListener() {
 			
 			@Override
 			public void onLoadMore() {
@@ -137,6 +139,7 @@ public class PhotosFragment extends BaseFragment implements DownloadDelegate,Vie
 					// Loading more stops once highlights plus rows reach the server total exactly.
 					if(data.pagination.total == (highlights.size() + articles.size())){
 						list.setOnLoadMoreListener(null);
+						allLoaded = true;
 					}
 				}
 			}else{
@@ -160,6 +163,7 @@ public class PhotosFragment extends BaseFragment implements DownloadDelegate,Vie
 			if(data.pagination != null){
 				if(data.pagination.total == (highlights.size() + articles.size())){
 					list.setOnLoadMoreListener(null);
+					allLoaded = true;
 				}
 			}
 			
