@@ -1,6 +1,7 @@
 package pt.sapo.android.muzika;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -155,5 +158,38 @@ public class EditPhotoTest extends StandInTest {
 		assertEquals(event.title, media.pictures.get(0).getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
 		assertEquals(320, BitmapFactory.decodeFile(media.saved.getPath()).getWidth());
 		assertEquals("Agenda", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
+	}
+
+	@Test
+	public void aTextDraggedByItsMoveIconStaysWhereItWasDropped() {
+		ActivityController<MainActivity> controller = TestSupport.start();
+		MainActivity activity = controller.get();
+		activity.editPhoto(null, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(activity, R.id.addTextButton);
+		pick(0);
+		MovableTextViews texts = (MovableTextViews) activity.findViewById(R.id.movableTextViews);
+		MovableTextView label = (MovableTextView) texts.getChildAt(0);
+		int[] before = new int[2];
+		label.text.getLocationOnScreen(before);
+		int[] at = new int[2];
+		label.move.getLocationOnScreen(at);
+
+		// a finger on the move icon, dragged 40 px right and 30 px down in two steps
+		long now = SystemClock.uptimeMillis();
+		float x = at[0] + label.move.getWidth() / 2f, y = at[1] + label.move.getHeight() / 2f;
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 20, y + 15, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + 40, y + 30, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x + 40, y + 30, 0));
+		texts.new fixCurrentCoordinates().run();
+
+		int[] after = new int[2];
+		label.text.getLocationOnScreen(after);
+		// closing the app stops the editor's bounds timer, which would outlive the test
+		controller.pause().stop().destroy();
+		assertFalse(texts.isAttachedToWindow());
+		assertEquals(before[0] + 40, after[0]);
+		assertEquals(before[1] + 30, after[1]);
 	}
 }
