@@ -160,6 +160,9 @@ public class EditPhotoTest extends StandInTest {
 		assertEquals("Agenda", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
 	}
 
+	// the editor's bounds timer reads the views from its own thread: legacy graphics keep that
+	// thread off the native runtime
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	@Test
 	public void aTextDraggedByItsMoveIconStaysWhereItWasDropped() {
 		ActivityController<MainActivity> controller = TestSupport.start();

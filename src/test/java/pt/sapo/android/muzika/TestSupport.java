@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,9 @@ public class TestSupport {
 	 * Starts the app as Android does.
 	 */
 	public static ActivityController<MainActivity> start() {
+		// Robolectric's native graphics look up their JNI classes on the first file decode, and the
+		// run aborts ("JniConstants: Class not found") when a download thread is the first to do it.
+		BitmapFactory.decodeFile("stubs/images/red.png");
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
