@@ -776,17 +776,18 @@ implements AboutInterface, IContentAware, IAdBanner {
 
 				//User had pick an image.
 				Cursor cursor = getContentResolver().query(_uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
-				cursor.moveToFirst();
 
-				//Link to the image
-				final String imageFilePath = cursor.getString(0);
+				//Link to the image; a provider that answers with no cursor, no row or no DATA
+				//column gives none, and no editor opens
+				final String imageFilePath = cursor != null && cursor.moveToFirst() && cursor.getColumnCount() > 0 ? cursor.getString(0) : null;
 				// The path is stored rather than opened here, and the editor opens from
 				// onPostResume, because committing fragment transactions while the activity may
 				// still have its state saved can throw IllegalStateException.
 				activityResultImagePath = imageFilePath;
 				activityResultMode = requestCode;
 				
-				cursor.close();
+				if(cursor != null)
+					cursor.close();
 				
 				//continue at onPostResume()
 				super.onActivityResult(requestCode, resultCode, data);

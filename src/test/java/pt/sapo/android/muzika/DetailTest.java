@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -112,6 +113,31 @@ public class DetailTest extends StandInTest {
 		assertEquals(View.GONE, page.findViewById(R.id.gradient).getVisibility());
 		page.performClick();
 		assertEquals(View.VISIBLE, topBar.getVisibility());
+	}
+
+	@Test
+	public void aRecreatedAppShowsTheSamePhotoAndGoesBackThroughTheGalleryToTheEvent() throws Exception {
+		ActivityController<MainActivity> controller = TestSupport.start();
+		MainActivity activity = openEvent(controller.get(), 2);
+		String title = text(activity, R.id.title);
+		activity.findViewById(R.id.photosButton).performClick();
+		assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.list) != null));
+		AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.list);
+		assertTrue(TestSupport.waitFor(() -> grid.getChildCount() == 2));
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.pager) != null));
+
+		MainActivity recreated = controller.recreate().get();
+		assertTrue(TestSupport.waitFor(() -> recreated.findViewById(R.id.pager) != null));
+		assertEquals("2 / 2", text(recreated, R.id.current) + " / " + text(recreated, R.id.size));
+		recreated.onBackPressed();
+		assertTrue(TestSupport.waitFor(() -> recreated.findViewById(R.id.list) instanceof AdapterView
+				&& ((AdapterView<?>) recreated.findViewById(R.id.list)).getChildCount() == 2));
+		recreated.onBackPressed();
+		assertTrue(TestSupport.waitFor(() -> recreated.findViewById(R.id.sayYouGoButton) != null));
+		assertEquals(title, text(recreated, R.id.title));
+		ShareTest.install("com.facebook.katana", Intent.ACTION_SEND, "text/plain", null);
+		assertTrue(ShareTest.tapShare(recreated).get("facebook.katana").getStringExtra(Intent.EXTRA_TEXT).startsWith(title + "\n\n"));
 	}
 
 	@Test

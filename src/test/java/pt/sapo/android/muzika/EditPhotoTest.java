@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -53,6 +54,8 @@ public class EditPhotoTest extends StandInTest {
 	public static class MediaStoreStandIn extends ContentProvider {
 		final List<ContentValues> pictures = new ArrayList<ContentValues>();
 		File saved;
+		/** The file of the picture that the gallery picks, or none. */
+		String picked;
 
 		public Bundle call(String method, String path, Bundle extras) {
 			// scan_file: the camera gets back the file it was given.
@@ -80,7 +83,10 @@ public class EditPhotoTest extends StandInTest {
 		}
 
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			return null;
+			MatrixCursor cursor = new MatrixCursor(columns);
+			if (picked != null)
+				cursor.addRow(new Object[] { picked });
+			return cursor;
 		}
 
 		public String getType(Uri uri) {
@@ -158,6 +164,44 @@ public class EditPhotoTest extends StandInTest {
 		assertEquals(event.title, media.pictures.get(0).getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
 		assertEquals(320, BitmapFactory.decodeFile(media.saved.getPath()).getWidth());
 		assertEquals("Agenda", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
+	}
+
+	@Test
+	public void aPickedPictureOpensInTheEditorWhichComesBackWhenTheAppIsRecreated() throws Exception {
+		MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		ActivityController<MainActivity> controller = TestSupport.start();
+		MainActivity activity = controller.get();
+		Article event = ShareTest.article(Constants.ACTION.EVENTS, "e1");
+		activity.addDetailFragment(Constants.ACTION.EVENTS, event);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(activity, R.id.takePhotoButton);
+		pick(0);
+		IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(0, gallery.requestCode);
+		Intent answer = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+
+		// a gallery whose provider has no path for the picture opens nothing
+		answer(controller, gallery, answer);
+		assertTrue(activity.findViewById(R.id.takePhotoButton).isShown());
+
+		media.picked = new File(activity.getCacheDir(), "picked.jpg").getPath();
+		ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "jpg", new File(media.picked));
+		answer(controller, gallery, answer);
+		assertEquals(240, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap().getHeight());
+
+		// the system recreates the app, as on a change of theme or language
+		activity = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(240, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap().getHeight());
+		assertEquals(event.title, ((TextView) activity.findViewById(R.id.title)).getText().toString());
+	}
+
+	/** The app is left for another app, which answers, and the app comes back. */
+	private static void answer(ActivityController<MainActivity> controller, IntentForResult request, Intent answer) {
+		controller.pause().stop();
+		shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_OK, answer);
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// the editor's bounds timer reads the views from its own thread: legacy graphics keep that

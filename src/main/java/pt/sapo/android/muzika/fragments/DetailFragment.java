@@ -20,6 +20,7 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
+import com.google.gson.Gson;
 
 import pt.sapo.android.muzika.Constants;
 import pt.sapo.android.muzika.MainActivity;
@@ -48,6 +49,15 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 	private Button scheduleButton;
 	
 	// Public methods
+	
+	/**
+	 * The system recreates a fragment through this constructor; onCreate then takes the action,
+	 * the article and the title back from the arguments that the other constructor stored.
+	 */
+	public DetailFragment()
+	{
+		self = this;
+	}
 	
 	public DetailFragment(Constants.ACTION action, Article article)
 	{
@@ -85,11 +95,24 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 				break;
 			}
 		}		
+		
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("action", action);
+		arguments.putString("article", new Gson().toJson(article));
+		arguments.putInt("title", titleResourceId);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
+		if (article == null)
+		{
+			action = (Constants.ACTION) getArguments().getSerializable("action");
+			article = new Gson().fromJson(getArguments().getString("article"), Article.class);
+			titleResourceId = getArguments().getInt("title");
+			((MainActivity) getActivity()).shareArticle = article;
+		}
 		// getString needs a valid id, so actions other than the four listed fail here.
 		section = getString(titleResourceId);
 		// The subsection is taken from whatever analytics recorded last, before this fragment

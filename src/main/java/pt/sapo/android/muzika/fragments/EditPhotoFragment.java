@@ -57,6 +57,14 @@ public class EditPhotoFragment extends BaseFragment {
     private static boolean newTextPopupCancelled;
     private static boolean predefinedTextPopupCancelled;
 
+    /**
+     * The system recreates a fragment through this constructor; onCreate then takes the picture,
+     * the title, the link and the mode back from the arguments that the other constructor stored.
+     */
+    public EditPhotoFragment() {
+        titleResourceId = R.string.editPhoto;
+    }
+
     public EditPhotoFragment(String imagePath, String title, String link, int mode) {
         titleResourceId = R.string.editPhoto;
 
@@ -64,10 +72,22 @@ public class EditPhotoFragment extends BaseFragment {
         this.titleString = title;
         this.articleLink = link;
         this.mode = mode;
+
+        Bundle arguments = new Bundle();
+        arguments.putString("imagePath", imagePath);
+        arguments.putString("title", title);
+        arguments.putString("link", link);
+        arguments.putInt("mode", mode);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        imagePath = getArguments().getString("imagePath");
+        titleString = getArguments().getString("title");
+        articleLink = getArguments().getString("link");
+        mode = getArguments().getInt("mode");
+
         section = Analytics.getLastSection();
         subSection = Analytics.getLastSubSection();
 

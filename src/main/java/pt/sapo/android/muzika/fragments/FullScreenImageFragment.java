@@ -13,6 +13,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import pt.sapo.android.muzika.MainActivity;
 import pt.sapo.android.muzika.R;
 import pt.sapo.android.muzika.adapters.FullScreenImageAdapter;
@@ -41,6 +43,15 @@ public class FullScreenImageFragment extends BaseFragment implements ViewPager.O
 	private RelativeLayout fullscreenTopBar;
 
 	/**
+	 * The system recreates a fragment through this constructor; onCreate then takes the article and
+	 * the position back from the arguments that the other constructor stored.
+	 */
+	public FullScreenImageFragment()
+	{
+		this.titleResourceId = R.string.fullscreenPhoto;
+	}
+
+	/**
 	 * Position is a zero-based index into the gallery photos and must be in range, since onCreate
 	 * reads that photo at once.
 	 */
@@ -49,11 +60,21 @@ public class FullScreenImageFragment extends BaseFragment implements ViewPager.O
 		this.titleResourceId = R.string.fullscreenPhoto;
 		this.article = article;
 		this.initialPosition = position;
+
+		Bundle arguments = new Bundle();
+		arguments.putString("article", new Gson().toJson(article));
+		arguments.putInt("position", position);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
+		if (this.article == null)
+		{
+			this.article = new Gson().fromJson(getArguments().getString("article"), Article.class);
+			this.initialPosition = getArguments().getInt("position");
+		}
 		// Analytics fields are set before super.onCreate, which may read them.
 		this.section = Analytics.getLastSection();
 		this.subSection = Analytics.getLastSubSection();

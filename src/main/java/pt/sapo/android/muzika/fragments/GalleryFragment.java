@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -35,6 +36,15 @@ public class GalleryFragment extends BaseFragment
 	private List<Image> photos;
 
 	/**
+	 * The system recreates a fragment through this constructor; onCreate then takes the article back
+	 * from the arguments that the other constructor stored.
+	 */
+	public GalleryFragment()
+	{
+		this.titleResourceId = R.string.photos;
+	}
+
+	/**
 	 * The photo list is taken from the article here, so article.media.gallery must be present.
 	 */
 	public GalleryFragment(Article article)
@@ -42,11 +52,21 @@ public class GalleryFragment extends BaseFragment
 		this.titleResourceId = R.string.photos;
 		this.article = article;
 		this.photos = this.article.media.gallery.photos;
+
+		Bundle arguments = new Bundle();
+		arguments.putString("article", new Gson().toJson(article));
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
+		if (this.article == null)
+		{
+			this.article = new Gson().fromJson(getArguments().getString("article"), Article.class);
+			this.photos = this.article.media.gallery.photos;
+			((MainActivity) getActivity()).shareArticle = this.article;
+		}
 		this.section = Analytics.getLastSection();
 		this.subSection = Analytics.getLastSubSection();
 		this.content.content = this.article.title;
