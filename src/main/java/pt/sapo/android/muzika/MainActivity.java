@@ -107,6 +107,7 @@ implements AboutInterface, IContentAware, IAdBanner {
 	private String photoFilename; //for camera photo
 	private String activityResultImagePath; //for results from onActivityResult 
 	private int activityResultMode; //for results from onActivityResult
+	private Timer cleanUpTimer;
 	
 	private String auxArticleTitle;
 	private String auxArticleLink;
@@ -237,9 +238,10 @@ implements AboutInterface, IContentAware, IAdBanner {
         	photoFilename = savedInstanceState.getString("photoFilename");
         }
         
-        // Runs CleanUpTimerTask every minute, starting one minute after creation; the timer is not
-        // tied to this activity's lifecycle.
-        new Timer().scheduleAtFixedRate(new CleanUpTimerTask(), 1000 * 60, 1000 * 60);
+        // Runs CleanUpTimerTask every minute, starting one minute after creation, until the
+        // activity is destroyed.
+        cleanUpTimer = new Timer();
+        cleanUpTimer.scheduleAtFixedRate(new CleanUpTimerTask(), 1000 * 60, 1000 * 60);
     }
     
     /**
@@ -1016,6 +1018,13 @@ implements AboutInterface, IContentAware, IAdBanner {
 		// Analytics is released in onStop, matching Analytics.create in onCreate.
 		Analytics.destroy(this);
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// a recreated activity starts its own clean-up timer
+		cleanUpTimer.cancel();
+		super.onDestroy();
 	}
 	
 }

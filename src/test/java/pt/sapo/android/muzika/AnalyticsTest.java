@@ -100,6 +100,15 @@ public class AnalyticsTest extends StandInTest {
 	}
 
 	@Test
+	public void usesUnderHalfAMinuteApartStillRefreshTheStoredLastUsage() throws Exception {
+		// used 10 s ago, as every few seconds for the last 25 minutes, which were never stored
+		set(SessionTracker.class, "lastUsageTimestamp", started - 10000);
+		analyticsValues().edit().putLong("LastTimestamp", started - 25 * 60000).commit();
+		TestSupport.launch();
+		assertTrue(TestSupport.waitFor(() -> analyticsValues().getLong("LastTimestamp", 0) >= started));
+	}
+
+	@Test
 	public void aGapLongerThanTheSessionStartsANewOneAndReportsTheLastDuration() {
 		long minute = 60000;
 		analyticsValues().edit().putLong("LastTimestamp", started - 31 * minute).putLong("StartTimestampmuzika", started - 40 * minute)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import pt.sapo.android.muzika.models.Article;
+import pt.sapo.android.muzika.providers.AsyncBitmapProviderThumbs;
 import pt.sapo.android.muzika.services.HttpBroker;
 import pt.sapo.android.sapokit.mediaplayer.ui.legacy.MediaPlayerFragmentActivity;
 
@@ -113,6 +115,29 @@ public class DetailTest extends StandInTest {
 		assertEquals(View.GONE, page.findViewById(R.id.gradient).getVisibility());
 		page.performClick();
 		assertEquals(View.VISIBLE, topBar.getVisibility());
+	}
+
+	@Test
+	public void aGalleryCellWhoseLoadFailedShowsItsNextPictureCropped() {
+		MainActivity activity = TestSupport.launch();
+		ImageView cell = new ImageView(activity), other = new ImageView(activity);
+		for (ImageView view : new ImageView[] { cell, other }) {
+			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			view.measure(View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
+		}
+		// another cell already holds the picture; on this one a load fails first, leaving the spinner
+		assertTrue(load(other, "http://localhost:8642/images/green.png"));
+		assertTrue(load(cell, "http://localhost:8642/images/missing.png") && cell.getScaleType() == ImageView.ScaleType.CENTER);
+
+		assertTrue(load(cell, "http://localhost:8642/images/green.png"));
+		assertEquals(ImageView.ScaleType.CENTER_CROP, cell.getScaleType());
+	}
+
+	/** Loads the picture into the view as a list cell does; false if the load never ended. */
+	private static boolean load(ImageView view, String url) {
+		AsyncBitmapProviderThumbs.exec(view, url);
+		AsyncBitmapProviderThumbs task = AsyncBitmapProviderThumbs.tasks.get(AsyncBitmapProviderThumbs.tasks.size() - 1);
+		return TestSupport.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -166,6 +168,8 @@ public class EditPhotoTest extends StandInTest {
 		assertEquals("Agenda", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
 	}
 
+	// a user's larger font scale
+	@Config(fontScale = 1.3f)
 	@Test
 	public void aPickedPictureOpensInTheEditorWhichComesBackWhenTheAppIsRecreated() throws Exception {
 		MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
@@ -194,6 +198,15 @@ public class EditPhotoTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(240, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap().getHeight());
 		assertEquals(event.title, ((TextView) activity.findViewById(R.id.title)).getText().toString());
+
+		tap(activity, R.id.addTextButton);
+		pick(0);
+		TextView text = ((MovableTextView) ((MovableTextViews) activity.findViewById(R.id.movableTextViews)).getChildAt(0)).text;
+		float size = text.getTextSize();
+		tap(activity, R.id.biggerButton);
+		assertTrue(text.getTextSize() > size);
+		tap(activity, R.id.smallerButton);
+		assertEquals(size, text.getTextSize(), 0.01f);
 	}
 
 	/** The app is left for another app, which answers, and the app comes back. */
@@ -204,15 +217,14 @@ public class EditPhotoTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// the editor's bounds timer reads the views from its own thread: legacy graphics keep that
-	// thread off the native runtime
-	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	@Test
 	public void aTextDraggedByItsMoveIconStaysWhereItWasDropped() {
 		ActivityController<MainActivity> controller = TestSupport.start();
 		MainActivity activity = controller.get();
 		activity.editPhoto(null, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		// a screen whose top 60 px the window leaves out, as beside a camera cutout
+		activity.getWindow().getDecorView().setPadding(0, 60, 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		tap(activity, R.id.addTextButton);
 		pick(0);
 		MovableTextViews texts = (MovableTextViews) activity.findViewById(R.id.movableTextViews);
@@ -222,13 +234,17 @@ public class EditPhotoTest extends StandInTest {
 		int[] at = new int[2];
 		label.move.getLocationOnScreen(at);
 
-		// a finger on the move icon, dragged 40 px right and 30 px down in two steps
+		// a finger on the move icon, dragged 40 px right and down until the text ends 30 px above
+		// the editor's bottom edge, in two steps
+		int[] editor = new int[2];
+		texts.getLocationOnScreen(editor);
+		int down = editor[1] + texts.getHeight() - 30 - (before[1] + label.text.getHeight());
 		long now = SystemClock.uptimeMillis();
 		float x = at[0] + label.move.getWidth() / 2f, y = at[1] + label.move.getHeight() / 2f;
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 20, y + 15, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + 40, y + 30, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x + 40, y + 30, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 20, y + down / 2, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + 40, y + down, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x + 40, y + down, 0));
 		texts.new fixCurrentCoordinates().run();
 
 		int[] after = new int[2];
@@ -237,6 +253,6 @@ public class EditPhotoTest extends StandInTest {
 		controller.pause().stop().destroy();
 		assertFalse(texts.isAttachedToWindow());
 		assertEquals(before[0] + 40, after[0]);
-		assertEquals(before[1] + 30, after[1]);
+		assertEquals(before[1] + down, after[1]);
 	}
 }

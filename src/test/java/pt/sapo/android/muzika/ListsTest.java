@@ -7,19 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.sapo.android.muzika.fragments.DetailFragment;
 import pt.sapo.android.muzika.fragments.GalleryFragment;
 import pt.sapo.android.muzika.fragments.NewsFragment;
+import pt.sapo.android.muzika.models.Article;
+import pt.sapo.android.muzika.ui.ArticleBinder;
 import pt.sapo.android.muzika.ui.BouncingListView;
+import pt.sapo.android.muzika.ui.FontTextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest extends StandInTest {
@@ -121,6 +128,35 @@ public class ListsTest extends StandInTest {
 		interviews.getChildAt(1).findViewById(R.id.play).performClick();
 		assertEquals("http://localhost:8642/v/vi2.mp4",
 				shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("MediaPlayerVideoUrl"));
+	}
+
+	@Test
+	public void aTabTappedWhileTheOtherLoadsLeavesEachTabItsOwnVideos() {
+		activity.displayView(Constants.ACTION.VIDEOS_ALL);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.findViewById(R.id.tabRight).performClick();
+		ListView network = (ListView) activity.findViewById(R.id.listNetworkVideos);
+		ListView interviews = (ListView) activity.findViewById(R.id.listInterviewVideos);
+		assertTrue(TestSupport.waitFor(() -> rows(network) == 10 && rows(interviews) == 10));
+		assertEquals("vn1", ((Article) network.getAdapter().getItem(0)).id);
+		assertEquals("vi1", ((Article) interviews.getAdapter().getItem(0)).id);
+		assertEquals(View.VISIBLE, interviews.getVisibility());
+		assertEquals(View.GONE, network.getVisibility());
+	}
+
+	@Test
+	public void aVideoWithoutAThumbnailIsListedWithoutOne() {
+		Article video = new Gson().fromJson("{\"title\":\"Ao vivo\",\"media\":{\"video\":{\"url\":\"http://localhost:8642/v/x\"}}}", Article.class);
+		View row = LayoutInflater.from(activity).inflate(R.layout.fragment_videos_list_item, null);
+		ArticleBinder.Bind(video, row, null, null, 0);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.videoThumbnail).getVisibility());
+	}
+
+	@Test
+	public void aCapitalizedLabelGivenNoTextShowsNone() {
+		FontTextView label = new FontTextView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.capitalize, "true").build());
+		label.setText(null);
+		assertEquals("", label.getText().toString());
 	}
 
 	@Test

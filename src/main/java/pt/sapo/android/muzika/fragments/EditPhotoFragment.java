@@ -492,9 +492,9 @@ public class EditPhotoFragment extends BaseFragment {
 
         final List<Intent> targetedShareIntents = new ArrayList<Intent>();
 
-        // only want to find apps that can handle "text/plain"
+        // only want to find apps that can handle the "image/*" sent to them
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.setType("text/plain");
+        sharingIntent.setType("image/*");
 
         PackageManager pm = getActivity().getBaseContext().getPackageManager();
         final List<ResolveInfo> activityList = pm.queryIntentActivities(sharingIntent, 0);

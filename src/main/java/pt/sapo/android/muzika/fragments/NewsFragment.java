@@ -269,7 +269,7 @@ public class NewsFragment extends BaseFragment implements DownloadDelegate,View.
 
 		// A position that starts with the highlight prefix indexes highlights; any other position
 		// indexes articles.
-		if(!tag.startsWith(getString(R.string.highlightTag)) && position > articles.size())
+		if(!tag.startsWith(getString(R.string.highlightTag)) && position >= articles.size())
 			return;
 
 		Article item = tag.startsWith(getString(R.string.highlightTag)) ? highlights.get(position) : articles.get(position);

@@ -257,7 +257,7 @@ public class PhotosFragment extends BaseFragment implements DownloadDelegate,Vie
 		int position = Integer.valueOf(tags[1]);
 		String tag = tags[0];
 
-		if(!tag.startsWith(getString(R.string.highlightTag)) && position > articles.size())
+		if(!tag.startsWith(getString(R.string.highlightTag)) && position >= articles.size())
 			return;
 
 		Article item = tag.startsWith(getString(R.string.highlightTag)) ? highlights.get(position) : articles.get(position);

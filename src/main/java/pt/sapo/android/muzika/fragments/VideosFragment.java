@@ -36,6 +36,9 @@ public class VideosFragment extends BaseFragment implements DownloadDelegate, Vi
 
     private List<Article> networkVideos, interviewVideos;
 
+    // held here, since ArticlesProvider holds its delegate weakly
+    private final DownloadDelegate networkResults = new TabDelegate(true), interviewResults = new TabDelegate(false);
+
     @Override
     public void onCreate(Bundle bundle) {
         titleResourceId = R.string.videos;
@@ -127,9 +130,8 @@ public class VideosFragment extends BaseFragment implements DownloadDelegate, Vi
             }
         });
 
-        // Only networkVideos is checked here, so with that list cached the active tab is rebuilt
-        // from cache even when it is the interview tab.
-        if (networkVideos == null) {
+        // The active tab's own list decides: when it is cached, that tab is rebuilt from the cache.
+        if ((networkVideosMode ? networkVideos : interviewVideos) == null) {
             if (networkVideosMode)
                 downloadNetworkVideos();
             else
@@ -159,13 +161,13 @@ public class VideosFragment extends BaseFragment implements DownloadDelegate, Vi
         // 1, 20 rows gives page 3. getCount may include header or footer rows, which shifts this
         // result.
         int page = (int) Math.floor(listNetworkVideos.getCount() / 10.0) + 1;
-        (new ArticlesProvider(this, Constants.ACTION.VIDEOS_NETWORK, page, 10)).execute();
+        (new ArticlesProvider(networkResults, Constants.ACTION.VIDEOS_NETWORK, page, 10)).execute();
     }
 
     private void downloadInterviewVideos() {
         showActionBarProgress();
         int page = (int) Math.floor(listInterviewVideos.getCount() / 10.0) + 1;
-        (new ArticlesProvider(this, Constants.ACTION.VIDEOS_INTERVIEWS, page, 10)).execute();
+        (new ArticlesProvider(interviewResults, Constants.ACTION.VIDEOS_INTERVIEWS, page, 10)).execute();
     }
 
     @Override
@@ -238,6 +240,27 @@ public class VideosFragment extends BaseFragment implements DownloadDelegate, Vi
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Each tab's downloads answer through their own delegate, so a page lands in the list of the
+     * tab that asked for it, even when the other tab shows by then.
+     */
+    private class TabDelegate implements DownloadDelegate {
+        private final boolean network;
+
+        TabDelegate(boolean network) {
+            this.network = network;
+        }
+
+        @Override
+        public void downloadComplete(Articles results) {
+            boolean shown = networkVideosMode;
+            networkVideosMode = network;
+            VideosFragment.this.downloadComplete(results);
+            networkVideosMode = shown;
+            if (shown != network) refreshTabs();
         }
     }
 

@@ -50,8 +50,7 @@ public class Article {
     }
 
     public boolean hasVideoThumbnail(){
-        // Throws if the video has a url but a null thumbnail.
-        return hasVideo() && !media.video.thumbnail.isEmpty();
+        return hasVideo() && media.video.thumbnail != null && !media.video.thumbnail.isEmpty();
     }
 
     public boolean hasUsersGoing() {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 import java.util.concurrent.RejectedExecutionException;
 
 import pt.sapo.android.muzika.MainActivity;
@@ -36,6 +37,12 @@ public class AsyncBitmapProviderThumbs extends AsyncTask<Void, Void, Void>
 	
 	private final WeakReference<ImageView> imageViewReference;
 	private ImageView.ScaleType scaleType;
+	
+	/**
+	 * Each view's own scale type, taken before a first task shows the spinner in it, so a reused
+	 * view whose last load was cut short or failed gets its own scale type back.
+	 */
+	private static final WeakHashMap<ImageView, ImageView.ScaleType> scaleTypes = new WeakHashMap<ImageView, ImageView.ScaleType>();
     	
     @SuppressLint("NewApi")
 	public static void exec(ImageView imageView, String url) 
@@ -111,7 +118,9 @@ public class AsyncBitmapProviderThumbs extends AsyncTask<Void, Void, Void>
     public AsyncBitmapProviderThumbs(ImageView imageView, String url) 
     {    	
         imageViewReference = new WeakReference<ImageView>(imageView);
-        scaleType = imageView.getScaleType();        
+        if (!scaleTypes.containsKey(imageView))
+        	scaleTypes.put(imageView, imageView.getScaleType());
+        scaleType = scaleTypes.get(imageView);
         this.url = url;
         
         imageView.setBackgroundColor(imageView.getContext().getResources().getColor(android.R.color.transparent));

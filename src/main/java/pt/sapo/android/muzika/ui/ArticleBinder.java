@@ -131,10 +131,11 @@ public class ArticleBinder
         }
 
         if(scheduleTextView != null) {
-            // A GONE view is never made visible again here, so a recycled row that once had an
-            // empty schedule stays hidden after rebinding.
-            if(!article.schedule.isEmpty())
+            // Shown again when rebinding a view that an empty schedule had hidden.
+            if(!article.schedule.isEmpty()) {
                 scheduleTextView.setText(article.schedule);
+                scheduleTextView.setVisibility(View.VISIBLE);
+            }
             else
                 scheduleTextView.setVisibility(View.GONE);
 
@@ -143,13 +144,12 @@ public class ArticleBinder
         }
 
         if(scheduleAndSubTitleTextView != null) {
-            if(!article.schedule.isEmpty())
-                scheduleAndSubTitleTextView.setText(article.schedule);
+            // An empty schedule also clears the text that an earlier binding left.
+            scheduleAndSubTitleTextView.setText(article.schedule);
             if(!article.subTitle.isEmpty())
                 scheduleAndSubTitleTextView.setText(scheduleAndSubTitleTextView.getText()
                         + (scheduleAndSubTitleTextView.getText().length() > 0 ? " - " : "") + article.subTitle);
-            if(scheduleAndSubTitleTextView.getText().length() == 0)
-                scheduleAndSubTitleTextView.setVisibility(View.GONE);
+            scheduleAndSubTitleTextView.setVisibility(scheduleAndSubTitleTextView.getText().length() == 0 ? View.GONE : View.VISIBLE);
 
             if(scheduleAndSubTitleTextView.isClickable())
                 setListener(scheduleAndSubTitleTextView, onClickListener, tagPrefix, "scheduleAndSubTitle", articleIndex);
@@ -159,8 +159,8 @@ public class ArticleBinder
             textTextView.setText(article.text);
 
         // Empty text hides the view entirely instead of leaving a blank gap in the layout.
-        if(textTextView != null && textTextView.getText().length() == 0)
-            textTextView.setVisibility(View.GONE);
+        if(textTextView != null)
+            textTextView.setVisibility(textTextView.getText().length() == 0 ? View.GONE : View.VISIBLE);
 
         if(genresTextView != null) {
             genresTextView.setText(
@@ -358,6 +358,7 @@ public class ArticleBinder
         // layout does not shift.
         if(article.hasImages() && imageImageView != null) {
             final String imageUrl = article.images.get(0).path;
+            imageImageView.setVisibility(View.VISIBLE);
             AsyncBitmapProviderThumbs.exec(imageImageView, imageUrl);
         }
         else if(imageImageView != null)
@@ -365,6 +366,7 @@ public class ArticleBinder
 
         if(article.hasPhotos() && photoImageView != null) {
             final String imageUrl = article.media.gallery.photos.get(0).path;
+            photoImageView.setVisibility(View.VISIBLE);
             AsyncBitmapProviderThumbs.exec(photoImageView, imageUrl);
         }
         else if(photoImageView != null)
@@ -372,6 +374,7 @@ public class ArticleBinder
 
         if(article.hasVideoThumbnail() && videoThumbnailImageView != null) {
             final String imageUrl = article.media.video.thumbnail;
+            videoThumbnailImageView.setVisibility(View.VISIBLE);
             AsyncBitmapProviderThumbs.exec(videoThumbnailImageView, imageUrl);
             if(videoThumbnailImageView.isClickable()) {
                 setListener(videoThumbnailImageView, onClickListener, tagPrefix, "video", articleIndex);

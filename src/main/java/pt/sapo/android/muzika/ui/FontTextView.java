@@ -64,7 +64,7 @@ public class FontTextView extends TextView {
     public void setText(final CharSequence text, final BufferType type) {
         // Upper-casing with Locale.ENGLISH keeps results independent of the device locale;
         // converting to String drops any spans in the text.
-        super.setText(capitalize ? text.toString().toUpperCase(Locale.ENGLISH) : text, type);
+        super.setText(capitalize && text != null ? text.toString().toUpperCase(Locale.ENGLISH) : text, type);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,22 +171,21 @@ public class MovableTextView extends RelativeLayout {
 	}
 
 	/**
-	 * Steps one size up the ladder XS, S, N, L, XL, XXL. The size in pixels is divided by density
-	 * before it is compared with the dimension values. At XXL, or at a size that is not on the
+	 * Steps one size up the ladder XS, S, N, L, XL, XXL. The size in pixels is compared with what
+	 * each step gives, at the user's font scale. At XXL, or at a size that is not on the
 	 * ladder, nothing changes.
 	 */
 	public void increaseSize() {
-		float textSize = text.getTextSize()
-				/ getResources().getDisplayMetrics().density;
-		if (textSize == getResources().getDimension(R.dimen.textSizeXS))
+		float textSize = text.getTextSize();
+		if (textSize == ladderSize(R.dimen.textSizeXS))
 			text.setTextSize(getResources().getDimension(R.dimen.textSizeS));
-		else if (textSize == getResources().getDimension(R.dimen.textSizeS))
+		else if (textSize == ladderSize(R.dimen.textSizeS))
 			text.setTextSize(getResources().getDimension(R.dimen.textSizeN));
-		else if (textSize == getResources().getDimension(R.dimen.textSizeN))
+		else if (textSize == ladderSize(R.dimen.textSizeN))
 			text.setTextSize(getResources().getDimension(R.dimen.textSizeL));
-		else if (textSize == getResources().getDimension(R.dimen.textSizeL))
+		else if (textSize == ladderSize(R.dimen.textSizeL))
 			text.setTextSize(getResources().getDimension(R.dimen.textSizeXL));
-		else if (textSize == getResources().getDimension(R.dimen.textSizeXL))
+		else if (textSize == ladderSize(R.dimen.textSizeXL))
 			text.setTextSize(getResources().getDimension(R.dimen.textSizeXXL));
 	}
 
@@ -194,18 +194,25 @@ public class MovableTextView extends RelativeLayout {
 	 * changes.
 	 */
 	public void decreaseSize() {
-		float textSize = text.getTextSize()
-				/ getResources().getDisplayMetrics().density;
-		if (textSize == getResources().getDimension(R.dimen.textSizeXXL))
+		float textSize = text.getTextSize();
+		if (textSize == ladderSize(R.dimen.textSizeXXL))
 			text.setTextSize(getResources().getDimension(R.dimen.textSizeXL));
-		else if (textSize == getResources().getDimension(R.dimen.textSizeXL))
+		else if (textSize == ladderSize(R.dimen.textSizeXL))
 			text.setTextSize(getResources().getDimension(R.dimen.textSizeL));
-		else if (textSize == getResources().getDimension(R.dimen.textSizeL))
+		else if (textSize == ladderSize(R.dimen.textSizeL))
 			text.setTextSize(getResources().getDimension(R.dimen.textSizeN));
-		else if (textSize == getResources().getDimension(R.dimen.textSizeN))
+		else if (textSize == ladderSize(R.dimen.textSizeN))
 			text.setTextSize(getResources().getDimension(R.dimen.textSizeS));
-		else if (textSize == getResources().getDimension(R.dimen.textSizeS))
+		else if (textSize == ladderSize(R.dimen.textSizeS))
 			text.setTextSize(getResources().getDimension(R.dimen.textSizeXS));
+	}
+
+	/**
+	 * The size in pixels that setTextSize gives the text for a step of the ladder.
+	 */
+	private float ladderSize(int dimension) {
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(dimension),
+				getResources().getDisplayMetrics());
 	}
 
 	public void setText(String textContent) {

@@ -58,8 +58,14 @@ public class MovableTextViews extends RelativeLayout {
 
 		timer = new Timer();
 		// Every 500 ms, after a first 500 ms delay, the current label's content is pulled back
-		// into its bounds.
-		timer.scheduleAtFixedRate(new fixCurrentCoordinates(), 500, 500);
+		// into its bounds, on the UI thread, since that reads and scrolls the views.
+		final fixCurrentCoordinates fix = new fixCurrentCoordinates();
+		timer.scheduleAtFixedRate(new TimerTask() {
+			@Override
+			public void run() {
+				post(fix);
+			}
+		}, 500, 500);
 	}
 	
 	@Override
@@ -146,7 +152,7 @@ public class MovableTextViews extends RelativeLayout {
 			// onDown must return true for the detector to report scrolls. A drag starts only when
 			// the touch begins on the current label's move icon.
 			shouldScroll = current != null
-					&& isPointInsideView(e.getX(), e.getY(), current.move);
+					&& isPointInsideView(e.getRawX(), e.getRawY(), current.move);
 			return true;
 		}
 
@@ -180,16 +186,19 @@ public class MovableTextViews extends RelativeLayout {
 			// then scrollBy(-20, 0) shifts the content 20 px right, back inside the label.
 			if (current != null && !shouldScroll) {
 				int[] coords = new int[2];
+				// positions on the screen are taken relative to the label, to compare with its size
+				int[] origin = new int[2];
+				current.getLocationOnScreen(origin);
 
 				current.close.getLocationOnScreen(coords);
-				float topLeftX = coords[0];
-				float topLeftY = coords[1];
+				float topLeftX = coords[0] - origin[0];
+				float topLeftY = coords[1] - origin[1];
 
 				current.move.getLocationOnScreen(coords);
-				float bottomRightX = coords[0] + current.move.getWidth();
+				float bottomRightX = coords[0] - origin[0] + current.move.getWidth();
 
 				current.text.getLocationOnScreen(coords);
-				float bottomRightY = coords[1] + current.text.getHeight();
+				float bottomRightY = coords[1] - origin[1] + current.text.getHeight();
 
 				boolean ok = (topLeftX > 0 && topLeftY > 0 && bottomRightX < current
 						.getWidth() && bottomRightY < current.getHeight());

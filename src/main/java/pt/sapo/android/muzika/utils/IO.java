@@ -40,14 +40,18 @@ public class IO {
 			fo = new FileOutputStream(image);
 		} catch (FileNotFoundException e) {
 			Log.v("Muzika", e.toString());
+			return;
 		}
 		try {
-			// If opening the stream failed, fo is still null here and this throws
-			// NullPointerException, which the IOException catch does not cover.
 			fo.write(bytes.toByteArray());
-			fo.close();
 		} catch (IOException e) {
 			Log.v("Muzika", e.toString());
+		} finally {
+			try {
+				fo.close();
+			} catch (IOException e) {
+				Log.v("Muzika", e.toString());
+			}
 		}
 
 	}
@@ -132,6 +136,7 @@ public class IO {
 			catch (FileNotFoundException e)
 			{
 				Log.v("Muzika", e.toString());
+				return;
 			}
 			
 			try
@@ -139,11 +144,21 @@ public class IO {
 				// getBytes uses the platform default charset, and getJson reads back with the same
 				// default.
 				fo.write(json.getBytes());
-				fo.close();
 			}
 			catch (IOException e)
 			{
 				Log.v("Muzika", e.toString());
+			}
+			finally
+			{
+				try
+				{
+					fo.close();
+				}
+				catch (IOException e)
+				{
+					Log.v("Muzika", e.toString());
+				}
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import java.util.HashMap;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pt.sapo.mobile.android.sapokit.analytics.R;
@@ -73,9 +73,11 @@ public class SessionTracker extends BroadcastReceiver {
 		Log.d(TAG, "onReceive() - New Analytics hit received.");
 
 		// Each broadcast gets its own single-thread executor, so work from separate hits can run
-		// concurrently. isNewSession is synchronized; updateLastUsage is not.
-		Executor executor = Executors.newSingleThreadExecutor();
+		// concurrently; isNewSession and the last usage's update are synchronized. The executor's
+		// thread ends once the work is done.
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new SessionTrackerRunnable(context));
+		executor.shutdown();
 		
 	}
 
@@ -306,15 +308,15 @@ public class SessionTracker extends BroadcastReceiver {
 		storeStartTimestamp(context, trackingId, timestampToUpdate);
 	}
 
-	private static void updateLastTimestamp(Context context, long timestampToUpdate) {
+	private static synchronized void updateLastTimestamp(Context context, long timestampToUpdate) {
 
 		if (lastUsageTimestamp == 0) {
 			lastUsageTimestamp = retrieveLastTimestampStored(context);
 		}
 
-		//update stored value if STORE_TIMESTAMP_GRANULARITY passed from last update OR lastUsageTimestamp holds value 0
+		//update stored value if STORE_TIMESTAMP_GRANULARITY passed from the value last stored OR lastUsageTimestamp holds value 0
 		//otherwise, update only internal variable lastUsageTimestamp
-		if (lastUsageTimestamp == 0 || timestampToUpdate - lastUsageTimestamp >= STORE_TIMESTAMP_GRANULARITY) {
+		if (lastUsageTimestamp == 0 || timestampToUpdate - retrieveLastTimestampStored(context) >= STORE_TIMESTAMP_GRANULARITY) {
 			storeLastTimestamp(context, timestampToUpdate);
 		}
 		
