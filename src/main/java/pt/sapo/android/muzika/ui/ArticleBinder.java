@@ -290,22 +290,21 @@ public class ArticleBinder
                 // before the next theater.
                 String text = view.getContext().getString(R.string.empty);
                 for (Theater theater : article.movie.theaters) {
-                    text += "<b>" + theater.name + "</b><br/>";
+                    text += "<b>" + TextUtils.htmlEncode(String.valueOf(theater.name)) + "</b><br/>";
                     if (theater.address != null && !theater.address.isEmpty())
-                        text += theater.address + "<br/>";
+                        text += TextUtils.htmlEncode(theater.address) + "<br/>";
                     if (theater.phone != null && !theater.phone.isEmpty())
-                        text += theater.phone + "<br/>";
+                        text += TextUtils.htmlEncode(theater.phone) + "<br/>";
                     if (theater.url != null && !theater.url.isEmpty())
-                        text += theater.url + "<br/>";
+                        text += TextUtils.htmlEncode(theater.url) + "<br/>";
                     text += "<br/>";
 
                     if (theater.schedule != null && !theater.schedule.isEmpty())
-                        text += TextUtils.join("<br/>", theater.schedule) + "<br/>";
+                        text += TextUtils.htmlEncode(TextUtils.join("\n", theater.schedule)).replace("\n", "<br/>") + "<br/>";
 
                     text += "<br/>";
                 }
-                // Field values are concatenated into the markup unescaped, so a '<' or '&' in a
-                // name or schedule is read as HTML by Html.fromHtml.
+                // Field values are escaped, so a '<' or '&' in a name or schedule shows as itself.
                 sessionsTextView.setText(Html.fromHtml(text));
             }
             else
