@@ -234,8 +234,14 @@ implements AboutInterface, IContentAware, IAdBanner {
         	displayView(Constants.ACTION.HIGHLIGHTS);
         }
         else {
-        	//restore the camera temp file path
+        	//restore the camera temp file path, and the article that the picture is for
         	photoFilename = savedInstanceState.getString("photoFilename");
+        	auxArticleTitle = savedInstanceState.getString("auxArticleTitle");
+        	auxArticleLink = savedInstanceState.getString("auxArticleLink");
+        	// the photo viewer and the editor fill the screen again
+        	Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        	if(shown instanceof FullScreenImageFragment || shown instanceof EditPhotoFragment)
+        		setFullScreen();
         }
         
         // Runs CleanUpTimerTask every minute, starting one minute after creation, until the
@@ -245,12 +251,14 @@ implements AboutInterface, IContentAware, IAdBanner {
     }
     
     /**
-     *  keeps the camera temp file path across recreation
+     *  keeps the camera temp file path and the picture's article across recreation
      */
     @Override
     public void onSaveInstanceState(Bundle bundle) {
 		super.onSaveInstanceState(bundle);
 		bundle.putString("photoFilename", photoFilename);
+		bundle.putString("auxArticleTitle", auxArticleTitle);
+		bundle.putString("auxArticleLink", auxArticleLink);
 	}
 	
     @SuppressLint("InlinedApi")
@@ -640,8 +648,9 @@ implements AboutInterface, IContentAware, IAdBanner {
         //replace fragment for first open otherwise animate transition
         if (fragment != null) {
         	// lastMenuPosition is -1 only before the first section is shown, so the first screen
-        	// appears without animation.
-        	if(lastMenuPosition == -1){
+        	// appears without animation; a partial screen always goes on the back stack, also
+        	// when it is the first one shown by a recreated activity.
+        	if(lastMenuPosition == -1 && !isPartial){
         		fragmentManager.beginTransaction()
             				.replace(R.id.frame_container, fragment)
             				.commit();

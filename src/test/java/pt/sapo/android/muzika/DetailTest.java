@@ -153,7 +153,8 @@ public class DetailTest extends StandInTest {
 		assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.pager) != null));
 
 		MainActivity recreated = controller.recreate().get();
-		assertTrue(TestSupport.waitFor(() -> recreated.findViewById(R.id.pager) != null));
+		assertTrue(TestSupport.waitFor(() -> recreated.findViewById(R.id.pager) != null
+				&& ((ViewPager) recreated.findViewById(R.id.pager)).getAdapter() != null));
 		assertEquals("2 / 2", text(recreated, R.id.current) + " / " + text(recreated, R.id.size));
 		recreated.onBackPressed();
 		assertTrue(TestSupport.waitFor(() -> recreated.findViewById(R.id.list) instanceof AdapterView

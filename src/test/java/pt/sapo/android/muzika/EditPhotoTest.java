@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import pt.sapo.android.muzika.models.Article;
@@ -161,11 +162,17 @@ public class EditPhotoTest extends StandInTest {
 		assertEquals(size, text.getTextSize(), 0.01f);
 
 		tap(activity, R.id.okButton);
+		tap(activity, R.id.editPhotoShareButton);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		tap(activity, R.id.editPhotoSaveButton);
 		assertEquals(1, media.pictures.size());
 		assertEquals(event.title, media.pictures.get(0).getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
 		assertEquals(320, BitmapFactory.decodeFile(media.saved.getPath()).getWidth());
 		assertEquals("Agenda", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
+
+		// back on the event, its share action shares the event, not the picture shared last
+		ShareTest.install("com.example.mail", Intent.ACTION_SEND, "text/plain", null);
+		assertTrue(ShareTest.tapShare(activity).get("example.mail").getStringExtra(Intent.EXTRA_TEXT).contains(event.link));
 	}
 
 	// a user's larger font scale
@@ -183,6 +190,8 @@ public class EditPhotoTest extends StandInTest {
 		IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(0, gallery.requestCode);
 		Intent answer = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+		// the system recreates the app while the gallery is open
+		activity = controller.recreate().get();
 
 		// a gallery whose provider has no path for the picture opens nothing
 		answer(controller, gallery, answer);
@@ -192,6 +201,7 @@ public class EditPhotoTest extends StandInTest {
 		ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "jpg", new File(media.picked));
 		answer(controller, gallery, answer);
 		assertEquals(240, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap().getHeight());
+		assertEquals(event.title, ((TextView) activity.findViewById(R.id.title)).getText().toString());
 
 		// the system recreates the app, as on a change of theme or language
 		activity = controller.recreate().get();
@@ -212,7 +222,7 @@ public class EditPhotoTest extends StandInTest {
 	/** The app is left for another app, which answers, and the app comes back. */
 	private static void answer(ActivityController<MainActivity> controller, IntentForResult request, Intent answer) {
 		controller.pause().stop();
-		shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_OK, answer);
+		controller.get().onActivityResult(request.requestCode, Activity.RESULT_OK, answer);
 		controller.restart().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -3,7 +3,9 @@ package pt.sapo.android.muzika;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -79,6 +81,19 @@ public class HighlightsTest {
 
 		activity.goBack();
 		assertTrue(loaded());
+		// a tap on a video's play icon that wobbles by a pixel still plays it
+		HorizontalListView videos = list(R.id.listVideos);
+		View play = videos.getChildAt(0).findViewById(R.id.play);
+		int[] at = new int[2], origin = new int[2];
+		play.getLocationOnScreen(at);
+		videos.getLocationOnScreen(origin);
+		float x = at[0] - origin[0] + play.getWidth() / 2f, y = at[1] - origin[1] + play.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			videos.dispatchTouchEvent(MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? x : x + 1, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://localhost:8642/v/vn1.mp4",
+				shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("MediaPlayerVideoUrl"));
 		activity.findViewById(R.id.moreVideos).performClick();
 		assertTrue(TestSupport.waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1));
 		assertEquals("Videos", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());

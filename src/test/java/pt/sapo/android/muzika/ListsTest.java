@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +91,29 @@ public class ListsTest extends StandInTest {
 		list = (BouncingListView) activity.findViewById(R.id.list);
 		assertFalse(scrollToEnd(list));
 		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void offlineAtTheEndTheFailedPageIsAskedOnceAndAgainWhenTheUserDrags() {
+		BouncingListView list = open(Constants.ACTION.NEWS, R.id.list, 7);
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		assertTrue(TestSupport.waitFor(() -> footer.getVisibility() == View.GONE));
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			assertEquals(View.GONE, footer.getVisibility());
+		}
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		long now = SystemClock.uptimeMillis();
+		for (int y : new int[] { 300, 250, 200 })
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 200, 0));
+		assertTrue(TestSupport.waitFor(() -> rows(list) == 17));
 	}
 
 	@Test

@@ -55,6 +55,14 @@ public class MainActivityTest extends StandInTest {
 		assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerVisible(menu));
 	}
 
+	@Test
+	public void aRecreatedAppPutsAScreenOpenedOnTopOfHighlightsOnTheBackStack() {
+		MainActivity activity = TestSupport.start().recreate().get();
+		activity.addView(Constants.ACTION.NEWS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
 	private static boolean sentMenu(String action) {
 		return server.analyticsEvents().stream().anyMatch(event -> event.has("type") && event.get("type").getAsString().equals("menu")
 				&& event.get("action").getAsString().equals(action));

@@ -111,7 +111,6 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			action = (Constants.ACTION) getArguments().getSerializable("action");
 			article = new Gson().fromJson(getArguments().getString("article"), Article.class);
 			titleResourceId = getArguments().getInt("title");
-			((MainActivity) getActivity()).shareArticle = article;
 		}
 		// getString needs a valid id, so actions other than the four listed fail here.
 		section = getString(titleResourceId);
@@ -149,6 +148,9 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 	{
 		// Runs after onCreateView, so getView() is the inflated detail layout.
 		ArticleBinder.Bind(article, getView(), this);
+		// the share action shares this article again after a recreation or after the photo
+		// editor shared its own picture
+		((MainActivity) getActivity()).shareArticle = article;
 		
 		scheduleButton = (Button) getView().findViewById(R.id.scheduleButton);
 		

@@ -65,7 +65,6 @@ public class GalleryFragment extends BaseFragment
 		{
 			this.article = new Gson().fromJson(getArguments().getString("article"), Article.class);
 			this.photos = this.article.media.gallery.photos;
-			((MainActivity) getActivity()).shareArticle = this.article;
 		}
 		this.section = Analytics.getLastSection();
 		this.subSection = Analytics.getLastSubSection();
@@ -94,6 +93,9 @@ public class GalleryFragment extends BaseFragment
 	protected void startUp()
 	{
 		this.titleText.setText(this.article.title);
+		// the share action shares this article again after a recreation or after another screen
+		// shared something else
+		((MainActivity) getActivity()).shareArticle = this.article;
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int viewWidth = metrics.widthPixels;

@@ -171,12 +171,13 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
 			hideActionBarProgress();
 
 		// Null data keeps the earlier list; with no earlier list, or an empty one, the error view
-		// is shown and the rest is skipped.
+		// is shown while this screen still has its view, and the rest is skipped.
 		if (data != null && data.articles != null)
 			this.news = data.articles;
 		else if (this.news == null || this.news.isEmpty())
 		{
-			showErrorView();
+			if (getView() != null)
+				showErrorView();
 			return;
 		}
 

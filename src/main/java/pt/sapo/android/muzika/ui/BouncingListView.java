@@ -19,6 +19,11 @@ public class BouncingListView extends ListView implements AbsListView.OnScrollLi
 
 	private OnLoadMoreListener onLoadMoreListener;
 	private boolean loading;
+	/**
+	 * The item count when more was last asked for: a load that failed is not asked for again,
+	 * frame after frame, until rows come or the user drags the list.
+	 */
+	private int askedAt = -1;
 	private final ProgressBar footer;
 
 	public BouncingListView(Context context, AttributeSet attrs) {
@@ -49,7 +54,8 @@ public class BouncingListView extends ListView implements AbsListView.OnScrollLi
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// the footer is the last item, so the last row shows when the footer does
 		boolean atEnd = visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-		if (atEnd && !loading && onLoadMoreListener != null && getAdapter() != null && getAdapter().getCount() > getHeaderViewsCount() + getFooterViewsCount()) {
+		if (atEnd && !loading && totalItemCount != askedAt && onLoadMoreListener != null && getAdapter() != null && getAdapter().getCount() > getHeaderViewsCount() + getFooterViewsCount()) {
+			askedAt = totalItemCount;
 			loading = true;
 			footer.setVisibility(View.VISIBLE);
 			onLoadMoreListener.onLoadMore();
@@ -58,5 +64,7 @@ public class BouncingListView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == SCROLL_STATE_TOUCH_SCROLL)
+			askedAt = -1;
 	}
 }

@@ -20,6 +20,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private int scrollOffset;
 	private int contentWidth;
 	private final GestureDetector gestureDetector;
+	// set once a touch moves past the touch slop, so a tap that wobbles stays a tap on the row part
+	private boolean scrolled;
 
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
@@ -39,11 +41,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
+				scrolled = false;
 				return true;
 			}
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+				scrolled = true;
 				scrollTo(scrollOffset + (int) distanceX);
 				return true;
 			}
@@ -134,9 +138,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// a drag that starts on a clickable row part scrolls the list instead
-		boolean dragging = event.getAction() == MotionEvent.ACTION_MOVE;
 		gestureDetector.onTouchEvent(event);
-		return dragging;
+		return event.getAction() == MotionEvent.ACTION_MOVE && scrolled;
 	}
 
 	@Override
