@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -375,15 +376,15 @@ implements AboutInterface, IContentAware, IAdBanner {
 		
 		// Below API 19 a GET_CONTENT picker is used; from 19 on the pick goes straight to the
 		// media store images.
-		if(Build.VERSION.SDK_INT < 19) {
-			Intent intent2 = new Intent();
-			intent2.setType("image/*");
-			intent2.setAction(Intent.ACTION_GET_CONTENT);
-			startActivityForResult(Intent.createChooser(intent2, getString(R.string.userGalleryPickTitle)), 0);
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			Intent intent = new Intent();
+			intent.setType("image/*");
+			intent.setAction(Intent.ACTION_GET_CONTENT);
+			startActivityForResult(Intent.createChooser(intent, getString(R.string.userGalleryPickTitle)), 0);
 		}else{
-			Intent intent2 = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			intent2.setType("image/*");
-			startActivityForResult(Intent.createChooser(intent2, getString(R.string.userGalleryPickTitle)), 0);
+			Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			intent.setType("image/*");
+			startActivityForResult(Intent.createChooser(intent, getString(R.string.userGalleryPickTitle)), 0);
 		}
 	}
 	
@@ -532,8 +533,8 @@ implements AboutInterface, IContentAware, IAdBanner {
 
 		Intent calIntent = new Intent(Intent.ACTION_EDIT);
 		calIntent.setType("vnd.android.cursor.item/event");
-		calIntent.putExtra("title", article.title);
-		calIntent.putExtra("description", article.text);
+		calIntent.putExtra(CalendarContract.Events.TITLE, article.title);
+		calIntent.putExtra(CalendarContract.Events.DESCRIPTION, article.text);
 		
 		if (article.venue != null) {
 			String eventLocation = article.venue.name +"\n";
@@ -543,10 +544,10 @@ implements AboutInterface, IContentAware, IAdBanner {
 			if (article.venue.phone != null && !article.venue.phone.isEmpty()) {
 				eventLocation += article.venue.phone;
 			}
-			calIntent.putExtra("eventLocation", eventLocation);
+			calIntent.putExtra(CalendarContract.Events.EVENT_LOCATION, eventLocation);
 		}
 		
-		calIntent.putExtra("allDay", false);
+		calIntent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
 		
 		// The date is read as year-month-day separated by "-"; the month is shifted down by one
 		// because GregorianCalendar months start at 0, so month 5 becomes index 4. The time is
@@ -557,11 +558,11 @@ implements AboutInterface, IContentAware, IAdBanner {
 			// unset; only a null or empty date falls back to the current time.
 			if (dateElements.length == 3) {
 				GregorianCalendar gc = new GregorianCalendar(Integer.valueOf(dateElements[0]), Integer.valueOf(dateElements[1])-1, Integer.valueOf(dateElements[2]));
-				calIntent.putExtra("beginTime", gc.getTimeInMillis());
+				calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, gc.getTimeInMillis());
 			}
 		}
 		else
-			calIntent.putExtra("beginTime", new Date().getTime());
+			calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, new Date().getTime());
 		
 		
 		startActivity(calIntent);
@@ -700,7 +701,7 @@ implements AboutInterface, IContentAware, IAdBanner {
 	private void setMenu(){
 		RelativeLayout rL = new RelativeLayout(this);
 		ImageView menuLogo = new ImageView(this);
-		menuLogo.setPadding(0, (int)(float)context.getResources().getDimension(R.dimen.paddingNormal), 0, 0);
+		menuLogo.setPadding(0, (int)context.getResources().getDimension(R.dimen.paddingNormal), 0, 0);
 		menuLogo.setImageResource(R.drawable.menu_logo_banda);
 		menuLogo.setBackgroundResource(R.color.menuBackground);
 		rL.addView(menuLogo);
@@ -778,8 +779,7 @@ implements AboutInterface, IContentAware, IAdBanner {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		//RESULT_OK->-1 RESULT_CANCELED->0
-		if(resultCode == -1 && (requestCode == 0 || requestCode == 1)){
+		if(resultCode == RESULT_OK && (requestCode == 0 || requestCode == 1)){
 			// A gallery pick, and some camera apps, return a content URI; its file path is read
 			// from the DATA column of the media store.
 			if(data != null && data.getData() != null){ // from picked image insertion
@@ -809,8 +809,7 @@ implements AboutInterface, IContentAware, IAdBanner {
 				File file = new File(photoFilename);
 				
 				if(file.exists()){
-					final String imageFilePath = photoFilename;
-					activityResultImagePath = imageFilePath;
+					activityResultImagePath = photoFilename;
 					activityResultMode = requestCode;
 					
 					// Cleared so a later camera result cannot pick up the same file again.
@@ -877,7 +876,7 @@ implements AboutInterface, IContentAware, IAdBanner {
         AnalyticsContentType contentType = Analytics.getLastContentType();
         
         //override for video share
-        if (Analytics.getLastSection().equals("videos")){
+        if (Analytics.getLastSection().equals(getString(R.string.videos))){
         	contentName = shareArticle.title;
         	content = shareArticle.media.video.directUrl;
         	contentType = AnalyticsContentType.Video; 
