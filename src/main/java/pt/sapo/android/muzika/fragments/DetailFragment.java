@@ -350,13 +350,13 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
 		// Item 0 picks from the gallery; item 1, take a photo, appears only when some app handles
 		// image capture.
-		popup.getMenu().add(0, 0, 0, getString(R.string.pickPhotoMenuItem));
+		popup.getMenu().add(Menu.NONE, 0, 0, getString(R.string.pickPhotoMenuItem));
 
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		
 		if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null)
 		{
-			popup.getMenu().add(0, 1, 1, getString(R.string.takePhotoMenuItem));
+			popup.getMenu().add(Menu.NONE, 1, 1, getString(R.string.takePhotoMenuItem));
 		}
 		
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()

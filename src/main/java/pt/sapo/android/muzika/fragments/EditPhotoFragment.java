@@ -163,11 +163,11 @@ public class EditPhotoFragment extends BaseFragment {
                     // Applies the EXIF rotation to the pixels themselves, so the scaling below
                     // measures the rotated width and height; orientations other than 90, 180 and
                     // 270 leave the matrix as identity.
-                    Bitmap bitmapFitHeight = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 
                     float newSizeRatio;
-                    float newSizeRatioHeight = ((float) displayMetrics.heightPixels)/bitmapFitHeight.getHeight();
-                    float newSizeRatioWidth =  ((float) displayMetrics.widthPixels)/bitmapFitHeight.getWidth();
+                    float newSizeRatioHeight = ((float) displayMetrics.heightPixels)/rotatedBitmap.getHeight();
+                    float newSizeRatioWidth =  ((float) displayMetrics.widthPixels)/rotatedBitmap.getWidth();
 
                     // Takes the smaller of the two ratios so the whole image fits inside the
                     // screen. For a 1000x2000 bitmap on a 720x1280 screen, the ratios are 0.64 by
@@ -177,10 +177,10 @@ public class EditPhotoFragment extends BaseFragment {
                     else
                         newSizeRatio = newSizeRatioHeight;
 
-                    int newWidth = (int) (bitmapFitHeight.getWidth() * newSizeRatio);
-                    int newHeight = (int) (bitmapFitHeight.getHeight() * newSizeRatio);
+                    int newWidth = (int) (rotatedBitmap.getWidth() * newSizeRatio);
+                    int newHeight = (int) (rotatedBitmap.getHeight() * newSizeRatio);
 
-                    Bitmap bitmapScaled = Bitmap.createScaledBitmap(bitmapFitHeight, newWidth, newHeight, false);
+                    Bitmap bitmapScaled = Bitmap.createScaledBitmap(rotatedBitmap, newWidth, newHeight, false);
 
                     image.setImageBitmap(bitmapScaled);
 

@@ -146,7 +146,7 @@ public class FullScreenImageFragment extends BaseFragment implements ViewPager.O
 							{
 								// removeOnGlobalLayoutListener exists only from API 16; older
 								// releases need the deprecated name.
-								if (Build.VERSION.SDK_INT < 16)
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 									getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
 								else
 									getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);

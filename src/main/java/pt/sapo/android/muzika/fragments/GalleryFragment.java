@@ -114,7 +114,7 @@ public class GalleryFragment extends BaseFragment
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position, long id)
 			{
-				GalleryFragment.this.self.trackClick(null, GalleryFragment.this.article.title, null, AnalyticsContentType.Photo);
+				GalleryFragment.this.trackClick(null, GalleryFragment.this.article.title, null, AnalyticsContentType.Photo);
 				// The grid position is passed straight on as the photo index, since the adapter
 				// holds the same list.
 				MainActivity.instance.addFullscreenImageFragment(GalleryFragment.this.article, position);

@@ -90,12 +90,12 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
 			this.barAgenda = (RelativeLayout) getView().findViewById(R.id.bar_agenda);
 			this.barVideos = (RelativeLayout) getView().findViewById(R.id.bar_videos);
 
-			this.moreNews.setOnClickListener(HighlightsFragment.this);
-			this.moreEvents.setOnClickListener(HighlightsFragment.this);
-			this.moreVideos.setOnClickListener(HighlightsFragment.this);
-			this.barNews.setOnClickListener(HighlightsFragment.this);
-			this.barAgenda.setOnClickListener(HighlightsFragment.this);
-			this.barVideos.setOnClickListener(HighlightsFragment.this);
+			this.moreNews.setOnClickListener(this);
+			this.moreEvents.setOnClickListener(this);
+			this.moreVideos.setOnClickListener(this);
+			this.barNews.setOnClickListener(this);
+			this.barAgenda.setOnClickListener(this);
+			this.barVideos.setOnClickListener(this);
 
 			setImageHighlight(this.barNews, this.moreNews);
 			setImageHighlight(this.barAgenda, this.moreEvents);

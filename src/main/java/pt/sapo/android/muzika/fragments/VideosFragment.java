@@ -56,8 +56,8 @@ public class VideosFragment extends BaseFragment implements DownloadDelegate, Vi
         if (!MainActivity.POPING) {
             tabLeft = (FontTextView) getView().findViewById(R.id.tabLeft);
             tabRight = (FontTextView) getView().findViewById(R.id.tabRight);
-            tabLeftSelected = (View) getView().findViewById(R.id.tabLeftSelected);
-            tabRightSelected = (View) getView().findViewById(R.id.tabRightSelected);
+            tabLeftSelected = getView().findViewById(R.id.tabLeftSelected);
+            tabRightSelected = getView().findViewById(R.id.tabRightSelected);
 
             listNetworkVideos = (BouncingListView) getView().findViewById(R.id.listNetworkVideos);
             listInterviewVideos = (BouncingListView) getView().findViewById(R.id.listInterviewVideos);
