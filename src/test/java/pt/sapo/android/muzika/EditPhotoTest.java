@@ -255,7 +255,7 @@ public class EditPhotoTest extends StandInTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 20, y + down / 2, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + 40, y + down, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x + 40, y + down, 0));
-		texts.new fixCurrentCoordinates().run();
+		texts.new FixCurrentCoordinates().run();
 
 		int[] after = new int[2];
 		label.text.getLocationOnScreen(after);

@@ -97,8 +97,7 @@ public class AsyncBitmapProviderThumbs extends AsyncTask<Void, Void, Void>
     {
     	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
     	{
-	    	int count = 0;
-	    	count = tasks.size();
+	    	int count = tasks.size();
 	    	
 	    	for(int i = tasks.size() - 1; i >= 0; i--)
 	    	{

@@ -57,8 +57,8 @@ public class ArticleBinder
         final TextView dateTextView = (TextView)view.findViewById(R.id.date);
         final TextView dayTextView = (TextView)view.findViewById(R.id.day);
         final TextView monthTextView = (TextView)view.findViewById(R.id.month);
-        final TextView venueNameTextView = (TextView)view.findViewById(R.id.venue);
-        final TextView venueTextView = (TextView)view.findViewById(R.id.venueName);
+        final TextView venueTextView = (TextView)view.findViewById(R.id.venue);
+        final TextView venueNameTextView = (TextView)view.findViewById(R.id.venueName);
         final TextView genresTextView = (TextView)view.findViewById(R.id.genres);
         final TextView durationTextView = (TextView)view.findViewById(R.id.duration);
         final ImageView imageImageView = (ImageView)view.findViewById(R.id.image);
@@ -79,7 +79,7 @@ public class ArticleBinder
         final TextView venueEmailTextView = (TextView)view.findViewById(R.id.venueEmail);
         final TextView movieYearTextView = (TextView)view.findViewById(R.id.movieYear);
         final TextView movieRatingTextView = (TextView)view.findViewById(R.id.movieRating);
-        final TextView movieDutarionTextView = (TextView)view.findViewById(R.id.movieDurationMinutes);
+        final TextView movieDurationTextView = (TextView)view.findViewById(R.id.movieDurationMinutes);
         final TextView directorTextView = (TextView)view.findViewById(R.id.director);
         final TextView actorsTextView = (TextView)view.findViewById(R.id.actors);
         final TextView sessionsTextView = (TextView)view.findViewById(R.id.sessions);
@@ -171,22 +171,22 @@ public class ArticleBinder
                 setListener(genresTextView, onClickListener, tagPrefix, "genres", articleIndex);
         }
 
-        if(venueNameTextView != null) {
-            if(article.venue != null && article.venue.name != null && !article.venue.name.isEmpty()) {
-                venueNameTextView.setText(article.venue.name);
-            }
-            else
-                venueNameTextView.setVisibility(View.GONE);
-            if(venueNameTextView.isClickable())
-                setListener(venueNameTextView, onClickListener, tagPrefix, "venue", articleIndex);
-        }
-
         if(venueTextView != null) {
             if(article.venue != null && article.venue.name != null && !article.venue.name.isEmpty()) {
                 venueTextView.setText(article.venue.name);
             }
             else
                 venueTextView.setVisibility(View.GONE);
+            if(venueTextView.isClickable())
+                setListener(venueTextView, onClickListener, tagPrefix, "venue", articleIndex);
+        }
+
+        if(venueNameTextView != null) {
+            if(article.venue != null && article.venue.name != null && !article.venue.name.isEmpty()) {
+                venueNameTextView.setText(article.venue.name);
+            }
+            else
+                venueNameTextView.setVisibility(View.GONE);
         }
 
         if(venueAddressTextView != null) {
@@ -244,19 +244,19 @@ public class ArticleBinder
         }
         if(movieRatingTextView != null) {
             if(article.movie != null && article.movie.rating != null && !article.movie.rating.isEmpty()) {
-                movieRatingTextView.setText(String.valueOf(article.movie.rating));
+                movieRatingTextView.setText(article.movie.rating);
             }
             else
                 movieRatingTextView.setVisibility(View.GONE);
         }
-        if(movieDutarionTextView != null) {
+        if(movieDurationTextView != null) {
             if(article.movie != null && article.movie.runtime > 0) {
-                movieDutarionTextView.setText(
+                movieDurationTextView.setText(
                         new StringBuilder(String.valueOf(article.movie.runtime)).append(
                                 view.getContext().getString(R.string.movieMinutesSuffix)).toString());
             }
             else
-                movieDutarionTextView.setVisibility(View.GONE);
+                movieDurationTextView.setVisibility(View.GONE);
         }
 
         if(directorTextView != null) {

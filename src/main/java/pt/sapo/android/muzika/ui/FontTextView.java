@@ -39,12 +39,12 @@ public class FontTextView extends TextView {
         // loadable.
         if(!this.isInEditMode()) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontStyle);
-            customFont = Font.FontType.fromValue(a.getInteger(0, Font.FontType.REGULAR.value()));
+            customFont = Font.FontType.fromValue(a.getInteger(R.styleable.FontStyle_fontType, Font.FontType.REGULAR.value()));
             Typeface tf = Font.getOpenSansTypeface(getContext(), customFont);
-            setTypeface(tf, 0);
+            setTypeface(tf, Typeface.NORMAL);
 
             TypedArray a2 = context.obtainStyledAttributes(attrs, R.styleable.CapitalizeStyle);
-            capitalize = a2.getBoolean(0, false);
+            capitalize = a2.getBoolean(R.styleable.CapitalizeStyle_capitalize, false);
             if (capitalize) {
                 // Re-setting the text after capitalize is read runs it through the overridden
                 // setText; during super() the flag was still false and the XML text stayed

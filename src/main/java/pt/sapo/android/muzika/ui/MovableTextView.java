@@ -95,7 +95,7 @@ public class MovableTextView extends RelativeLayout {
 					// Puts the cursor after the last character.
 					input.setSelection(input.getText().length());
 
-					AlertDialog editText = new AlertDialog.Builder(
+					AlertDialog editTextDialog = new AlertDialog.Builder(
 							self.getContext())
 							.setTitle(context.getString(R.string.app_name))
 							.setMessage(context.getString(R.string.editTextMessage))
@@ -124,7 +124,7 @@ public class MovableTextView extends RelativeLayout {
 									}).show();
 					// Opens the keyboard with the dialog, so the user can type without first
 					// tapping the field.
-					editText.getWindow().setSoftInputMode(
+					editTextDialog.getWindow().setSoftInputMode(
 							WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
 				} else

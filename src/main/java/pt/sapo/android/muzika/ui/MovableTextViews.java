@@ -19,7 +19,7 @@ import pt.sapo.android.muzika.fragments.EditPhotoFragment;
  */
 public class MovableTextViews extends RelativeLayout {
 
-	private GestureDetector gestureListener;
+	private GestureDetector gestureDetector;
 	private boolean shouldScroll;
 	private MovableTextView current;
 	private EditPhotoFragment parent;
@@ -42,7 +42,7 @@ public class MovableTextViews extends RelativeLayout {
 
 	@SuppressLint("ClickableViewAccessibility")
 	private void init() {
-		gestureListener = new GestureDetector(new MovableGestureDetector());
+		gestureDetector = new GestureDetector(new MovableGestureListener());
 		this.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
@@ -50,7 +50,7 @@ public class MovableTextViews extends RelativeLayout {
 				if (e.getAction() == MotionEvent.ACTION_UP) {
 					shouldScroll = false;
 				}
-				gestureListener.onTouchEvent(e);
+				gestureDetector.onTouchEvent(e);
 				// Returning true keeps the rest of the gesture coming to this view.
 				return true;
 			}
@@ -59,7 +59,7 @@ public class MovableTextViews extends RelativeLayout {
 		timer = new Timer();
 		// Every 500 ms, after a first 500 ms delay, the current label's content is pulled back
 		// into its bounds, on the UI thread, since that reads and scrolls the views.
-		final fixCurrentCoordinates fix = new fixCurrentCoordinates();
+		final FixCurrentCoordinates fix = new FixCurrentCoordinates();
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
@@ -146,7 +146,7 @@ public class MovableTextViews extends RelativeLayout {
 		}
 	}
 
-	class MovableGestureDetector extends GestureDetector.SimpleOnGestureListener {
+	class MovableGestureListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onDown(MotionEvent e) {
 			// onDown must return true for the detector to report scrolls. A drag starts only when
@@ -179,7 +179,7 @@ public class MovableTextViews extends RelativeLayout {
 		}
 	}
 
-	public class fixCurrentCoordinates extends TimerTask {
+	public class FixCurrentCoordinates extends TimerTask {
 		@Override
 		public void run() {
 			// Skipped while a drag is in progress. Example: if the close icon sits at x = -20,
