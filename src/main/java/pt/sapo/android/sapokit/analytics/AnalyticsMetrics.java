@@ -240,7 +240,7 @@ public class AnalyticsMetrics {
 
             if (validation) {
                 if ((TextUtils.isEmpty(section) && TextUtils.isEmpty(subSection) && TextUtils.isEmpty(content)) || contentType == null) {
-                    Log.e(TAG, "Invalid content. At leat one of the attributes of section, subSection or content must be filled and content contentType must be specified.");
+                    Log.e(TAG, "Invalid content. At leat one of the attributes of section, subSection or content must be filled and content type must be specified.");
                 }
 
                 if (metric == Metric.Actions && action == null) {
@@ -249,11 +249,11 @@ public class AnalyticsMetrics {
 
                 // An error type is expected only with a PageError metric.
                 if (metric != Metric.PageError && errorType != null) {
-                    Log.e(TAG, "This event must be an error because error contentType is set to " + errorType.getAttributeName() + " and it's a metric of contentType " + metric.getAttributeName());
+                    Log.e(TAG, "This event must be an error because error type is set to " + errorType.getAttributeName() + " and it's a metric of type " + metric.getAttributeName());
                 }
             }
 
-            //Section and contentType
+            //Section and type
             addAttribute(AttributeName.Section, section);
             addAttribute(AttributeName.SubSection, subSection);
             addAttribute(AttributeName.Content, content);

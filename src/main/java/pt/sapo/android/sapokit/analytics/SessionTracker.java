@@ -145,8 +145,8 @@ public class SessionTracker extends BroadcastReceiver {
 				if (intervalTime != null && intervalTime > 0) {
 					// The stored default is now, so with no previous dispatch the first periodic
 					// send waits a full interval.
-					long lastStorageTimestamp = retrieveLastDispatchTimestamp(context);
-					if (System.currentTimeMillis() - lastStorageTimestamp > intervalTime) {
+					long lastDispatchTimestamp = retrieveLastDispatchTimestamp(context);
+					if (System.currentTimeMillis() - lastDispatchTimestamp > intervalTime) {
 						Log.d(TAG, "checkDispatchInterval() - Time to dispatch. Sending stored events.");
 						SapoAnalytics.getInternalInstance(context).getDefaultTracker().dispatch(false);
 					}
