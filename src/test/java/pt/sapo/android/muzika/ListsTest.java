@@ -112,6 +112,7 @@ public class ListsTest extends StandInTest {
 		long now = SystemClock.uptimeMillis();
 		for (int y : new int[] { 300, 250, 200 })
 			list.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		assertEquals(View.VISIBLE, footer.getVisibility());
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 200, 0));
 		assertTrue(TestSupport.waitFor(() -> rows(list) == 17));
 	}

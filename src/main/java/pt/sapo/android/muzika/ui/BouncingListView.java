@@ -64,7 +64,10 @@ public class BouncingListView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == SCROLL_STATE_TOUCH_SCROLL)
+		// a list already at its end does not move, so the drag itself asks again
+		if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 			askedAt = -1;
+			onScroll(this, getFirstVisiblePosition(), getChildCount(), getCount());
+		}
 	}
 }
