@@ -176,8 +176,8 @@ public class IO {
 	 */
 	public static String urlToFilenameThumb(String downloadUrl, int width, int height)
 	{
-		String extension = width + "_"  + height;
-		String filename = urlToFilename(downloadUrl).replace(".jpg", extension + ".jpg").replace(".png", extension + ".png");
+		String sizeSuffix = width + "_"  + height;
+		String filename = urlToFilename(downloadUrl).replace(".jpg", sizeSuffix + ".jpg").replace(".png", sizeSuffix + ".png");
 		
 		return filename;
 	}
